@@ -1,0 +1,17 @@
+package cz.GalmeTra.VyjezdSMS.BroadcastReceivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class MMSReceiverBroadcastReceiver extends BroadcastReceiver
+{
+    public MMSReceiverBroadcastReceiver()
+    {
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+    }
+}
