@@ -143,6 +143,11 @@ public class AppSettings {
 		return sharedPreferences.getBoolean("sms_answer_same_telephone", false);
 	}
 
+	public static String getGeoCodingUrl(Context context) {
+		SharedPreferences sharedPreferences = context.getSharedPreferences("cz.GalmeTra.VyjezdSMS_preferences", Context.MODE_PRIVATE);
+		return sharedPreferences.getString("geocoding_url", "https://maps.googleapis.com/maps/api/geocode/json");
+	}
+
 	public static boolean isApplicationPowerOn(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("cz.GalmeTra.VyjezdSMS_preferences", Context.MODE_PRIVATE);
 		return sharedPreferences.getBoolean("app_power_on", true);

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import cz.GalmeTra.VyjezdSMS.VyjezdovaSMSApplication;
+
 /**
  * Class for reciever of boot completed action
  */
@@ -16,5 +18,8 @@ public class BootCompletedReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
+        VyjezdovaSMSApplication application = (VyjezdovaSMSApplication) context.getApplicationContext();
+        application.runSMSService(context);
+        application.runCheckSMSService(context);
     }
 }

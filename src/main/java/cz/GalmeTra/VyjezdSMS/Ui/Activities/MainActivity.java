@@ -28,6 +28,7 @@ import cz.GalmeTra.VyjezdSMS.R;
 import cz.GalmeTra.VyjezdSMS.Services.Database.DatabaseHelper;
 import cz.GalmeTra.VyjezdSMS.Ui.Adapters.SummaryListAdapter;
 import cz.GalmeTra.VyjezdSMS.Utils.Utils;
+import cz.GalmeTra.VyjezdSMS.VyjezdovaSMSApplication;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,6 +61,10 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.summary_activity);
+
+        // Starts listening for alert SMS and the watchdog that keeps it running.
+        ((VyjezdovaSMSApplication) getApplication()).runSMSService(this);
+        ((VyjezdovaSMSApplication) getApplication()).runCheckSMSService(this);
 
         // Created before the list listeners are set, because they add to it as soon as items are
         // checked.

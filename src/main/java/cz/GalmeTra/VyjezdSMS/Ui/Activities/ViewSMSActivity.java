@@ -813,8 +813,9 @@ public class ViewSMSActivity extends BaseActivity implements GeoCodingResponseLi
         Log.i(TAG, "responseGeoCodingFailed: " + error.toString());
     }
 
-    // Address lookup in the SMS text is not implemented; always returns an empty string.
     private String findAddressInString() {
+        if (smsProfile != null && smsProfile.findAddress && call != null && call.getAddress() != null)
+            return call.getAddress();
         return "";
     }
 }

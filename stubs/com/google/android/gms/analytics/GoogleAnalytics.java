@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Google Analytics (play-services-analytics-impl, which no registry here serves):
+ * only what VyjezdovaSMSApplication calls. It sends nothing anywhere.
+ */
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+
+    private static GoogleAnalytics instance;
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
+    }
+
+    /** A tracker configured by the given xml resource. */
+    public Tracker newTracker(int configResId) {
+        return new Tracker(configResId);
+    }
+}
