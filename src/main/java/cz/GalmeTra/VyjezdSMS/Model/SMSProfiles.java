@@ -231,6 +231,8 @@ public class SMSProfiles {
         public static class Styles extends ArrayList<Style>{
 
         }
+            // Parcelable's getStability() is written as "stability" and must be skipped when read back.
+            @JsonIgnoreProperties(ignoreUnknown = true)
             public static class Style implements Parcelable {
 
             @JsonProperty("componentId")
