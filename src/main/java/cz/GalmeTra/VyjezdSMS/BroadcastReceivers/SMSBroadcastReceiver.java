@@ -28,6 +28,9 @@ import cz.GalmeTra.VyjezdSMS.Ui.Activities.MainActivity;
 import cz.GalmeTra.VyjezdSMS.Ui.Activities.ViewSMSActivity;
 import cz.GalmeTra.VyjezdSMS.Utils.SMSProfilesUtils;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 public class SMSBroadcastReceiver extends AppWidgetProvider
@@ -183,6 +186,10 @@ public class SMSBroadcastReceiver extends AppWidgetProvider
         {
             call = new Call();
             call.setType(0);
+            // Without the regex the text gives no date and time: the time of receipt stands in.
+            Date received = new Date();
+            call.setDate(new SimpleDateFormat("d.M.yyyy", Locale.getDefault()).format(received));
+            call.setTime(new SimpleDateFormat("H:mm", Locale.getDefault()).format(received));
             call.setOther(message);
 
             return call;

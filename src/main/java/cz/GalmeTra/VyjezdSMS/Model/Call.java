@@ -11,7 +11,7 @@ import java.util.Locale;
 
 /**
  * One received alert SMS as stored in the calls table. Date and time are kept as the texts the
- * SMS gave, e.g. "17.12.2026" and "14:35"; a call parsed without them leaves them null.
+ * SMS gave, e.g. "17.12.2026" and "14:35"; a call parsed without the regex gets its time of receipt.
  */
 public class Call extends BaseObject implements Parcelable, Comparable<Call> {
 

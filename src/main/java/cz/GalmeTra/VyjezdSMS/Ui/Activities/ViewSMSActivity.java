@@ -609,8 +609,8 @@ public class ViewSMSActivity extends BaseActivity implements GeoCodingResponseLi
                     public void run() {
 
                         // Each pass replays the tone and counts down. The pass that finds 1 plays
-                        // the last time and schedules the stop and SMS read-out after the
-                        // remainder.
+                        // the last time and schedules the stop and SMS read-out after that play
+                        // and the remainder.
                         if (numberOfSoundPlay > 1) {
                             ringtonePlayer.play();
                             numberOfSoundPlay--;
@@ -630,7 +630,7 @@ public class ViewSMSActivity extends BaseActivity implements GeoCodingResponseLi
 
 
                                 }
-                            }, lastSoundPlayDuration);
+                            }, ringtoneLength + lastSoundPlayDuration);
                         }
                         else if (numberOfSoundPlay == 0) {
                             ringingHandler.postDelayed(new Runnable() {
