@@ -207,6 +207,7 @@ public class AnswerPhoneNumbersFragment extends BaseFragment {
 	}
 
 	private void addNumberAction() {
+		((ConfirmationDialogBaseActivity) getActivity()).dataHasChanged();
 		Intent intent = new Intent(getContext(), AddNewTelephoneNumberActivity.class);
 		// Started from the activity, so the result reaches the activity's onActivityResult, not
 		// this fragment's.
