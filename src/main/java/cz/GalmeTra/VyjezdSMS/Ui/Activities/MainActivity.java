@@ -285,7 +285,8 @@ public class MainActivity extends BaseActivity {
                             // Re-creates the database row that removeCallData deleted.
                             Utils.insertCallData(MainActivity.this, null, selectedCall);
                         }
-
+                        // Calls selected out of order land out of order; newest first again.
+                        Collections.sort(summaryCalls);
                         notifyDataSetChanged();
 
                     }

@@ -51,8 +51,8 @@ public class MyRingtoneFragment extends RingtonesFragment {
                             ringtones.add(item);
                         }
 
-                        // Here the saved sound is compared with the title, not with the URI.
-                        if (((RingtoneActivity) getActivity()).selectedSound.equals(title)) {
+                        // The saved sound is the URI string a tap stores.
+                        if (((RingtoneActivity) getActivity()).selectedSound.equals(ringtoneUri.toString())) {
                             lastPosition = position;
                         }
                     } catch (IllegalArgumentException e) {
