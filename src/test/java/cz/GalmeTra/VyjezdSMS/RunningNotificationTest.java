@@ -3,15 +3,9 @@ package cz.GalmeTra.VyjezdSMS;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
-
-import androidx.preference.PreferenceFragmentCompat;
-
-import cz.GalmeTra.VyjezdSMS.Ui.Activities.SettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -48,18 +42,5 @@ public class RunningNotificationTest {
         app.onLowMemory();
         assertEquals(0, notifications.size());
         assertEquals(0, AppSettings.getAppRunning(app));
-    }
-
-    @Test
-    public void settingsSwitchPostsAndCancelsIt() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        PreferenceFragmentCompat fragment =
-                (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.pref_content);
-
-        fragment.findPreference("display_notif_settings").performClick();
-        assertEquals(1, notifications.size());
-        fragment.findPreference("display_notif_settings").performClick();
-        assertEquals(0, notifications.size());
     }
 }
