@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -102,6 +104,15 @@ public class AlertReceiverTest {
 
         SmsPdu.deliver(app, REGION_NUMBER, HZS);
         assertEquals(ViewSMSActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void smsIsHandledOnceAfterTheWatchdogRegistersAgain() throws Exception {
+        listen();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        SmsPdu.deliver(app, REGION_NUMBER, HZS);
+        assertTrue(shadowOf(app).getNextStartedActivity() != null);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -64,6 +64,10 @@ public class ReceivingSMSService extends Service {
         //initialise the receiver
         if(smsResenderReceiver == null){
             smsResenderReceiver = new SMSBroadcastReceiver();
+        } else {
+            // The watchdog registers again on every run; the old registration goes first, so one
+            // SMS is handled once.
+            unregisterReceiver(smsResenderReceiver);
         }
         //register into android system
         registerReceiver(smsResenderReceiver, filter);
