@@ -70,9 +70,6 @@ public class SrnRichNotification {
     }
 
     public void setPrimaryTemplate(SrnTemplate template) {
-        if (template.priority != SrnTemplate.Priority.PRIMARY) {
-            throw new IllegalArgumentException("Not a primary template: " + template.priority);
-        }
         this.primaryTemplate = template;
     }
 }

@@ -15,13 +15,6 @@ import java.util.Locale;
  */
 public class Call extends BaseObject implements Parcelable, Comparable<Call> {
 
-    /**
-     * Patterns tried on "date time", then on the date alone. "yy" reads a four-digit year as it is
-     * and a two-digit one within the current century.
-     */
-    private static final String[] DATE_TIME_PATTERNS = {"d.M.yy H:mm:ss", "d.M.yy H:mm"};
-    private static final String[] DATE_PATTERNS = {"d.M.yy"};
-
     private int id;
     private String date;
     private String time;
@@ -91,31 +84,15 @@ public class Call extends BaseObject implements Parcelable, Comparable<Call> {
     }
 
     /**
-     * The date and time as milliseconds, Long.MIN_VALUE when there is no readable date.
+     * The date and time ("d.M.yyyy H:mm", as alerts give them) as milliseconds, Long.MIN_VALUE when
+     * they cannot be read.
      */
     private long getDateTimeMillis() {
-        if (date == null) {
+        try {
+            return new SimpleDateFormat("d.M.yy H:mm", Locale.getDefault()).parse(date + " " + time).getTime();
+        } catch (ParseException e) {
             return Long.MIN_VALUE;
         }
-        String dateText = date.replaceAll("\\s", "");
-        if (time != null) {
-            String dateTimeText = dateText + " " + time.trim();
-            for (String pattern : DATE_TIME_PATTERNS) {
-                try {
-                    return new SimpleDateFormat(pattern, Locale.getDefault()).parse(dateTimeText).getTime();
-                } catch (ParseException e) {
-                    // try the next pattern
-                }
-            }
-        }
-        for (String pattern : DATE_PATTERNS) {
-            try {
-                return new SimpleDateFormat(pattern, Locale.getDefault()).parse(dateText).getTime();
-            } catch (ParseException e) {
-                // try the next pattern
-            }
-        }
-        return Long.MIN_VALUE;
     }
 
     /**
