@@ -42,6 +42,7 @@ import static cz.GalmeTra.VyjezdSMS.AlertReceiverTest.HZS;
 import static cz.GalmeTra.VyjezdSMS.AlertReceiverTest.REGION_NUMBER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,7 +69,7 @@ public class AlertScreenTest {
         assertEquals(Arrays.asList("17.12.2026 14:30", "Dopravní nehoda", "Vyproštění osob", "Praha 4, Nuselská 12",
                 "2 osobní auta, zaklíněná osoba"), Arrays.asList(text(alert, R.id.eventDate), text(alert, R.id.eventCall),
                 text(alert, R.id.eventDetails), text(alert, R.id.eventCallLocation), text(alert, R.id.eventDescription)));
-        assertEquals(0xFFC62828, ((ColorDrawable) alert.findViewById(R.id.layout).getBackground()).getColor());
+        assertEquals(0xFFFFEB3B, ((ColorDrawable) alert.findViewById(R.id.layout).getBackground()).getColor());
     }
 
     @Test
@@ -112,7 +113,7 @@ public class AlertScreenTest {
     public void timerCountsDown() throws Exception {
         settings().putBoolean("SP_KEY_TIMER_SET", true).putString("SP_KEY_TIMER_VALUE", "2:30").commit();
         // Created only: once shown, the timer's one-second slide-in takes the clock on.
-        ViewSMSActivity alert = Robolectric.buildActivity(ViewSMSActivity.class, alertIntent()).create().get();
+        ViewSMSActivity alert = Robolectric.buildActivity(ViewSMSActivity.class, alertIntent(HZS)).create().get();
         assertEquals("02:30", text(alert, R.id.tv_timer));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -158,23 +159,36 @@ public class AlertScreenTest {
         JsonObject notification = JsonParser.parseString(notified.get(before)).getAsJsonObject();
         JsonObject template = notification.getAsJsonObject("primary_template");
         assertEquals("Dopravní nehoda", notification.get("title").getAsString());
-        assertEquals("63,14,14", template.get("background_color").getAsString());
+        assertEquals("7F,75,1D", template.get("background_color").getAsString());
         assertEquals("<b style=\"text-align: center\">Vyproštění osob</b>", template.get("sub_header").getAsString());
         assertEquals("<b>Praha 4, Nuselská 12</b>\n2 osobní auta, zaklíněná osoba", template.get("body").getAsString());
     }
 
-    /** The SMS reaches the listening receiver, which starts the alert. */
-    private Intent alertIntent() throws Exception {
+    @Test
+    public void textNoProfileMatchesIsReadable() throws Exception {
+        String text = "Zkouška sirén ve středu 12:00, nevyjíždět";
+        ViewSMSActivity alert = open(text);
+        TextView call = alert.findViewById(R.id.eventCall);
+        assertEquals(text, call.getText().toString());
+        assertNotEquals(((ColorDrawable) alert.findViewById(R.id.layout).getBackground()).getColor(), call.getCurrentTextColor());
+    }
+
+    /** The SMS reaches the listening receiver, which starts the alert in the app's process. */
+    private Intent alertIntent(String text) throws Exception {
         ((VyjezdovaSMSApplication) app).runSMSService(app);
         Host.startRequestedServices(app);
-        SmsPdu.deliver(app, REGION_NUMBER, HZS);
+        SmsPdu.deliver(app, REGION_NUMBER, text);
         Intent started = shadowOf(app).getNextStartedActivity();
         notificationId = started.getIntExtra(ViewSMSActivity.ARG_NOTIFICATION_ID, 0);
-        return started;
+        return Host.acrossProcesses(started);
     }
 
     private ViewSMSActivity open() throws Exception {
-        ViewSMSActivity alert = Robolectric.buildActivity(ViewSMSActivity.class, alertIntent()).setup().get();
+        return open(HZS);
+    }
+
+    private ViewSMSActivity open(String text) throws Exception {
+        ViewSMSActivity alert = Robolectric.buildActivity(ViewSMSActivity.class, alertIntent(text)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return alert;
     }

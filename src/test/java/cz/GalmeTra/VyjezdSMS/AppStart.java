@@ -64,7 +64,7 @@ public class AppStart {
                 System.out.println("Aplikace na SMS nereagovala.");
             } else {
                 Activity alert = Robolectric.buildActivity(
-                        Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+                        Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), Host.acrossProcesses(started)).setup().get();
                 shadowOf(Looper.getMainLooper()).idle();
                 screenshot(alert, "target/app-sms.png");
             }

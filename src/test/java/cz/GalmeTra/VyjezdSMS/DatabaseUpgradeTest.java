@@ -100,6 +100,6 @@ public class DatabaseUpgradeTest {
         assertEquals(1, profiles.size());
         assertEquals("HZS výjezd", profiles.get(0).eventName);
         assertTrue(profiles.get(0).internalProfile);
-        assertEquals(Color.parseColor("#C62828"), profiles.get(0).styles.get(0).componentValue);
+        assertEquals(Color.parseColor("#FFEB3B"), profiles.get(0).styles.get(0).componentValue);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import cz.GalmeTra.VyjezdSMS.Model.RingtoneItem;
 import cz.GalmeTra.VyjezdSMS.Services.Database.DatabaseHelper;
@@ -32,6 +33,18 @@ public final class Host {
             Robolectric.buildService(service, intent).create().startCommand(0, 1);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A started activity's intent crosses to the app's process: its extras are written to a Parcel and read back. */
+    public static Intent acrossProcesses(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** The phone's media decoder: each bundled siren is known with its length from its WAV header. */
