@@ -11,6 +11,7 @@ import android.util.Log;
 
 import cz.GalmeTra.VyjezdSMS.Model.Call;
 
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -66,10 +67,10 @@ public class ReadSMSPlayer {
     }
 
     /**
-     * Only valid after readSMS has created the engine.
+     * False until readSMS has created the engine.
      */
     public boolean isSpeaking() {
-        return ttsPlayer.isSpeaking();
+        return ttsPlayer != null && ttsPlayer.isSpeaking();
     }
 
     public void readSMS() {
@@ -120,7 +121,7 @@ public class ReadSMSPlayer {
                                 });
 							}
                             // Speech needs the cs_CZ voice at country level. Otherwise nothing is
-                            // spoken and no completion callback runs.
+                            // spoken and the volumes are restored at once.
                             if (czechSpeakExists(ttsPlayer)) {
                                 ttsPlayer.setLanguage(new Locale("cs", "CZ"));
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -129,8 +130,12 @@ public class ReadSMSPlayer {
                                     ttsPlayer.speak(tmpStringMessage, TextToSpeech.QUEUE_FLUSH, null, "sms_to_speech");
                                 }
                                 else {
-                                    ttsPlayer.speak(tmpStringMessage, TextToSpeech.QUEUE_FLUSH, null);
+                                    HashMap<String, String> params = new HashMap<>();
+                                    params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "sms_to_speech");
+                                    ttsPlayer.speak(tmpStringMessage, TextToSpeech.QUEUE_FLUSH, params);
                                 }
+                            } else if (ringtoneVolumeLevel != -1) {
+                                setPreviousValues(context);
                             }
                         } else {
                             if (ringtoneVolumeLevel != -1) {
@@ -138,7 +143,7 @@ public class ReadSMSPlayer {
                             }
                         }
                     }
-                    else {
+                    else if (ringtoneVolumeLevel != -1) {
                         setPreviousValues(context);
                     }
                 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 import android.telephony.SubscriptionManager;
 
 import cz.GalmeTra.VyjezdSMS.Model.Call;
@@ -42,6 +43,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,10 +56,11 @@ public class AlertReceiverTest {
     static final String REGION_NUMBER = "+420999000001";
     static final String HZS = "HZS: 17.12.2026 14:30 DN VYPR Praha 4, Nuselská 12; 2 osobní auta, zaklíněná osoba";
 
-    /** The phone's SMS sender, keeping every text sent (Robolectric keeps only the last). */
+    /** The phone's SMS sender, keeping every text sent (Robolectric keeps only the last) and each SMS it goes out in. */
     @Implements(SmsManager.class)
     public static class SentSms extends ShadowSmsManager {
         static final List<String> sent = new ArrayList<>();
+        static final List<String> parts = new ArrayList<>();
 
         /** A new sender for each test (Robolectric clears these), so it is shadowed by this class. */
         @Implementation
@@ -69,6 +72,15 @@ public class AlertReceiverTest {
         @Override
         protected void sendTextMessage(String to, String sc, String text, PendingIntent sentIntent, PendingIntent deliveryIntent) {
             sent.add(to + ": " + text);
+            parts.add(text);
+        }
+
+        @Implementation
+        @Override
+        protected void sendMultipartTextMessage(String to, String sc, ArrayList<String> texts, ArrayList<PendingIntent> sentIntents,
+                ArrayList<PendingIntent> deliveryIntents) {
+            sent.add(to + ": " + String.join("", texts));
+            parts.addAll(texts);
         }
     }
 
@@ -78,6 +90,7 @@ public class AlertReceiverTest {
     public void setUp() throws Exception {
         Host.resetDatabase();
         SentSms.sent.clear();
+        SentSms.parts.clear();
         app.getSharedPreferences("region_praha", 0).edit().putString(REGION_NUMBER, REGION_NUMBER).commit();
         app.getSharedPreferences("resend_sms_numbers", 0).edit()
                 .putString("+420600000001", "+420600000001").putString("+420600000002", "+420600000002").commit();
@@ -137,13 +150,31 @@ public class AlertReceiverTest {
         assertEquals(REGION_NUMBER, started.getStringExtra("sender_number"));
         assertTrue(started.getBooleanExtra("is_from_reciever", false) && started.getBooleanExtra("read_sms", false));
 
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(started.getIntExtra(ViewSMSActivity.ARG_NOTIFICATION_ID, 0));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notifications).getNotification(started.getIntExtra(ViewSMSActivity.ARG_NOTIFICATION_ID, 0));
         assertEquals("Dopravní nehoda", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Praha 4, Nuselská 12", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // From Android 8 the phone posts a notification only on a channel the app has created.
+        assertNotNull(notifications.getNotificationChannel(notification.getChannelId()));
 
         Collections.sort(SentSms.sent);
         assertEquals(Arrays.asList("+420600000001: " + HZS, "+420600000002: " + HZS), SentSms.sent);
+        // The text takes two SMS (its accents need 16-bit characters); the phone sends no longer one.
+        assertEquals(4, SentSms.parts.size());
+        for (String part : SentSms.parts) {
+            assertEquals(1, SmsMessage.calculateLength(part, false)[0]);
+        }
+    }
+
+    @Test
+    public void checkingServiceStopsAfterItsRunAndAStoppedReceivingServiceListensNoMore() throws Exception {
+        // Stopped, it is created again by its next alarm, and each creation schedules the next.
+        assertTrue(shadowOf(Robolectric.buildService(CheckingSMSService.class).create().get()).isStoppedBySelf());
+
+        Robolectric.buildService(ReceivingSMSService.class).create().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        SmsPdu.deliver(app, REGION_NUMBER, HZS);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -61,6 +63,9 @@ public class AlertScreenTest {
         Host.registerSounds(app);
         app.getSharedPreferences("region_praha", 0).edit().putString(REGION_NUMBER, REGION_NUMBER).commit();
         settings().putString("geocoding_url", "http://127.0.0.1:9/").commit();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 3, 0);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
     }
 
     @Test
@@ -113,11 +118,35 @@ public class AlertScreenTest {
     public void timerCountsDown() throws Exception {
         settings().putBoolean("SP_KEY_TIMER_SET", true).putString("SP_KEY_TIMER_VALUE", "2:30").commit();
         // Created only: once shown, the timer's one-second slide-in takes the clock on.
-        ViewSMSActivity alert = Robolectric.buildActivity(ViewSMSActivity.class, alertIntent(HZS)).create().get();
+        ActivityController<ViewSMSActivity> screen = Robolectric.buildActivity(ViewSMSActivity.class, alertIntent(HZS)).create();
+        ViewSMSActivity alert = screen.get();
         assertEquals("02:30", text(alert, R.id.tv_timer));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("02:29", text(alert, R.id.tv_timer));
+
+        screen.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("02:29", text(alert, R.id.tv_timer));
+    }
+
+    @Test
+    public void raisedVolumesComeBackWhenTheAlertIsLeftWhileRinging() throws Exception {
+        settings().putBoolean("sms_max_volume", true).commit();
+        ViewSMSActivity alert = open();
+        assertEquals(Arrays.asList(7, 9), volumes());
+
+        alert.onBackPressed();
+        assertEquals(Arrays.asList(3, 4), volumes());
+    }
+
+    @Test
+    public void raisedVolumesComeBackWhenThePhoneHasNoCzechVoice() throws Exception {
+        settings().putBoolean("sms_max_volume", true).putBoolean("read_sms", true).putString("tone_length", "1").commit();
+        open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(Arrays.asList(3, 4), volumes());
     }
 
     @Test
@@ -181,6 +210,12 @@ public class AlertScreenTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         notificationId = started.getIntExtra(ViewSMSActivity.ARG_NOTIFICATION_ID, 0);
         return Host.acrossProcesses(started);
+    }
+
+    /** The ring and music volumes, at 3 and 4 of 7 and 15 before each test. */
+    private List<Integer> volumes() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        return Arrays.asList(audio.getStreamVolume(AudioManager.STREAM_RING), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     private ViewSMSActivity open() throws Exception {

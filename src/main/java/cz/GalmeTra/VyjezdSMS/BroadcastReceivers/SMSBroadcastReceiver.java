@@ -1,5 +1,6 @@
 package cz.GalmeTra.VyjezdSMS.BroadcastReceivers;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -36,6 +37,7 @@ import java.util.Map;
 public class SMSBroadcastReceiver extends AppWidgetProvider
 {
     public final static String APP_STATE_ACTION = "cz.GalmeTra.VyjezdSMS.APP_STATE_CHANGED";
+    private final static String SMS_CHANNEL_ID = "SMSAlert";
 
     private String message;
     private Context context;
@@ -255,7 +257,7 @@ public class SMSBroadcastReceiver extends AppWidgetProvider
             //Resend SMS to all inserted numbers - default numbers
             for(Map.Entry<String, ?> phoneNumber : allEntries.entrySet())
             {
-                smsManager.sendTextMessage(phoneNumber.getValue().toString(), null, message, null, null);
+                smsManager.sendMultipartTextMessage(phoneNumber.getValue().toString(), null, smsManager.divideMessage(message), null, null);
             }
         }
         if(smsProfile.eventResendNumbers != null && smsProfile.eventResendNumbers.size() > 0)
@@ -263,7 +265,7 @@ public class SMSBroadcastReceiver extends AppWidgetProvider
             //Resend messages to all user-specified numbers
             for(String resendNumber : smsProfile.eventResendNumbers)
             {
-                smsManager.sendTextMessage(resendNumber, null, message, null, null);
+                smsManager.sendMultipartTextMessage(resendNumber, null, smsManager.divideMessage(message), null, null);
             }
         }
 
@@ -276,13 +278,12 @@ public class SMSBroadcastReceiver extends AppWidgetProvider
         viewIntent.putExtra("MESSAGE_CALL_DATA_INTENT", this.call);
         viewIntent.putExtra("MESSAGE_PROFILE_DATA_INTENT", smsProfile);
         viewIntent.putExtra(Constants.READ_SMS, false);
+        viewIntent.setAction("ACTION: " + System.currentTimeMillis());
 
         PendingIntent msgReadPendingIntent = PendingIntent.getActivity(context, 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         SharedPreferences mPrefs = context.getSharedPreferences(Constants.MAIN_SETTINGS, Context.MODE_PRIVATE);
 
-        viewIntent.setAction("ACTION: " + System.currentTimeMillis());
-
-        mNotification = new NotificationCompat.Builder(context, "").setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_error))
+        mNotification = new NotificationCompat.Builder(context, SMS_CHANNEL_ID).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_error))
                 .setSmallIcon(R.drawable.ic_error)
                 .setWhen(System.currentTimeMillis())
                 .setContentTitle(SMSProfilesUtils.getStringFromType(call.getType()))
@@ -297,6 +298,8 @@ public class SMSBroadcastReceiver extends AppWidgetProvider
         }
 
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            notificationManager.createNotificationChannel(new NotificationChannel(SMS_CHANNEL_ID, context.getString(R.string.sms_channel_name), NotificationManager.IMPORTANCE_HIGH));
 
         mNotification.setContentIntent(msgReadPendingIntent);
 

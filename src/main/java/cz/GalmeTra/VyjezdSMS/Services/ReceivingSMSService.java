@@ -17,6 +17,7 @@ public class ReceivingSMSService extends Service {
     public static final String MY_WAKEUP_INTENT = "cz.GalmeTra.VyjezdSMS.WakeUp"; //Intent action for wake intent
 
     SMSBroadcastReceiver smsResenderReceiver;
+    private final Handler handler = new Handler();
     private static final String TAG = "SMS Service";
 
     //Strings for intents
@@ -33,8 +34,7 @@ public class ReceivingSMSService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        //start a new watchdog handler
-        final Handler handler = new Handler();
+        //start the watchdog handler
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -82,6 +82,7 @@ public class ReceivingSMSService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if(smsResenderReceiver != null)
             unregisterReceiver(smsResenderReceiver); //release receivers from Android system on destroy
     }

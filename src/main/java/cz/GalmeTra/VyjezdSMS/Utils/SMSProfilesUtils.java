@@ -136,13 +136,10 @@ public class SMSProfilesUtils {
      * writing failed.
      */
     public static String saveBitmapToInternalStorage(Context context, String profileId, Bitmap bitmapImage){
-        FileOutputStream fos;
         String filename = String.format("thumb_%s", profileId);
-        try {
-            fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
             // PNG is lossless, so the quality value 90 has no effect.
             bitmapImage.compress(Bitmap.CompressFormat.PNG, 90, fos);
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -165,6 +162,7 @@ public class SMSProfilesUtils {
         // If the raw resource cannot be read or parsed, no rows are inserted.
         if(sprofiles != null) {
             for (SMSProfiles.SMSProfile p : sprofiles.profiles) {
+                values.clear();
                 values.put("name", p.eventName);
                 values.put("event_internal", p.internalProfile ? 1 : 0);
                 // eventImage is a drawable resource name here. getIdentifier returns 0 when no
@@ -632,10 +630,8 @@ public class SMSProfilesUtils {
                 //Find all matching profiles for sms
                 if (isProfileOK) {
                     if (isProfileInternal(p)) {
-                        // The regex sees the lower-cased message here but the original message in
-                        // getBestProfileForSMS, so the same pattern can match in one method and
-                        // not in the other.
-                        if (matchProfileRegexpSMS(p, textToMatch)) {
+                        // The regex sees the original message, as in getBestProfileForSMS.
+                        if (matchProfileRegexpSMS(p, message)) {
                             new_profiles.add(p);
                         }
                     } else {

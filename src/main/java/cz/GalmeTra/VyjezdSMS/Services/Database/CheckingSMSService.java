@@ -20,7 +20,8 @@ import java.util.Date;
 
 /**
  * Keeps itself and ReceivingSMSService alive through alarms. Each creation schedules the next run
- * of this service, so the check repeats without any other trigger.
+ * of this service and stops it, so the next alarm creates it again and the check repeats without
+ * any other trigger.
  */
 public class CheckingSMSService extends Service {
     @Override
@@ -37,6 +38,7 @@ public class CheckingSMSService extends Service {
         }
         scheduleCheckSMSService(getApplicationContext(), CheckingSMSService.class);
         Toast.makeText(getApplicationContext(), "RunningService - Running service OK", Toast.LENGTH_LONG).show();
+        stopSelf();
     }
 
 

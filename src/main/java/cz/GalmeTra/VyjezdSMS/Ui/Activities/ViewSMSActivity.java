@@ -130,6 +130,7 @@ public class ViewSMSActivity extends BaseActivity implements GeoCodingResponseLi
             senderNumber = savedInstanceState.getString("sender_number");
             notificationID = savedInstanceState.getInt(ARG_NOTIFICATION_ID);
             smsText = savedInstanceState.getString(MESSAGE_TEXT_DATA_INTENT,"");
+            if (savedInstanceState.containsKey("last_inserted_id")) lastInsertedId = savedInstanceState.getLong("last_inserted_id");
         } else {
             if (bundle != null) {
 
@@ -151,6 +152,10 @@ public class ViewSMSActivity extends BaseActivity implements GeoCodingResponseLi
             GeoCodingRequest geoCodingRequest = new GeoCodingRequest(geoLocation, new GeoCodingResponseListener(this));
             sendRequest(geoCodingRequest);
         }
+
+        //check if activity started from history
+        final int flags = getIntent().getFlags();
+        isOpenedFromHistory = (flags & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0;
 
         // The manual stop button is only inflated when the ringing length setting is -1. In that
         // mode the ringtone repeats until it is stopped.
@@ -182,10 +187,6 @@ public class ViewSMSActivity extends BaseActivity implements GeoCodingResponseLi
         // ReadSMSPlayer so it has the user's original levels.
         ringtoneVolumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_RING);
         mediaVolumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-
-        //check if activity started from history
-        final int flags = getIntent().getFlags();
-        isOpenedFromHistory = (flags & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0;
 
         // The alert sounds only for a fresh launch from the SMS receiver. It does not sound on a
         // recreate or a relaunch from recents.
@@ -280,7 +281,8 @@ public class ViewSMSActivity extends BaseActivity implements GeoCodingResponseLi
                 DateFormat timeDisplayFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
 
                 timerValue.setTime(remainingTime);
-                timer.setText(timeDisplayFormat.format(remainingTime));
+                timer.setText(String.format(Locale.getDefault(), "%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(remainingTime),
+                        TimeUnit.MILLISECONDS.toSeconds(remainingTime % TimeUnit.MINUTES.toMillis(1))));
 
                 // Ticks once per second and reposts itself, so it keeps counting past zero.
                 // Negative values get a leading "-" and red text, e.g. -5000 ms shows "-00:05".
@@ -332,6 +334,7 @@ public class ViewSMSActivity extends BaseActivity implements GeoCodingResponseLi
         savedInstanceState.putString("sender_number",senderNumber);
         savedInstanceState.putInt(ARG_NOTIFICATION_ID, notificationID);
         savedInstanceState.putString(MESSAGE_TEXT_DATA_INTENT,smsText);
+        if (lastInsertedId != null) savedInstanceState.putLong("last_inserted_id", lastInsertedId);
 
     }
 
@@ -369,7 +372,7 @@ public class ViewSMSActivity extends BaseActivity implements GeoCodingResponseLi
 
     /**
      * Builds a full-screen rich notification from the call and its profile. Nothing is set when
-     * call is null. The event argument is dereferenced without a null check.
+     * call is null. Without a profile (event null) it has the launcher icon and no background.
      */
     private void createRichNotification(Call call, SMSProfile event, int notificationID) {
         mRichNotificationManager = new SrnRichNotificationManager(this);
@@ -384,17 +387,17 @@ public class ViewSMSActivity extends BaseActivity implements GeoCodingResponseLi
             mRichNotification.setReadout(readout, notificationTitle);
             mRichNotification.setTitle(notificationTitle);
             mRichNotification.setAlertType(SrnRichNotification.AlertType.SOUND_AND_VIBRATION, SrnRichNotification.PopupType.NORMAL);
-            Bitmap icon = null;
+            Bitmap icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher);
             // The profile's event image is looked up by file name inside the app's files
             // directory.
-            String imageLocation = String.format("%s/%s", getFilesDir(), event.eventImage);
+            String imageLocation = String.format("%s/%s", getFilesDir(), event != null ? event.eventImage : "");
             try {
                 File imgFile = new File(imageLocation);
                 if (imgFile.isFile() && imgFile.exists()) {
                     icon = BitmapFactory.decodeFile(imageLocation);
                 }
             } catch (Exception e) {
-                // The launcher icon is used only when reading the file throws.
+                // The launcher icon stays when there is no image file or reading it throws.
                 icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher);
             }
 
@@ -404,7 +407,7 @@ public class ViewSMSActivity extends BaseActivity implements GeoCodingResponseLi
             SrnStandardTemplate template = new SrnStandardTemplate(SrnStandardTemplate.HeaderSizeType.FULL_SCREEN);
             // The mask and shift halve each RGB channel to darken the profile colour, and clear
             // the alpha bits. For example #FF0000 becomes 0x7F0000.
-            template.setBackgroundColor((Color.parseColor(event.eventColor) & 0xfefefe) >> 1);
+            if (event != null) template.setBackgroundColor((Color.parseColor(event.eventColor) & 0xfefefe) >> 1);
             // Type 0 marks a call without parsed fields, so only the free text is shown.
             // setActivityView uses the same rule.
             if (call.getType() != 0) {
@@ -515,6 +518,13 @@ public class ViewSMSActivity extends BaseActivity implements GeoCodingResponseLi
         }
         stopSpeaking();
         stopRingtone();
+        if (timeHandler != null)
+            timeHandler.removeCallbacksAndMessages(null);
+        try {
+            if (mRichNotificationManager != null)
+                mRichNotificationManager.stop();
+        } catch (NoSuchMethodError e){
+        }
     }
 
     /**
@@ -557,6 +567,8 @@ public class ViewSMSActivity extends BaseActivity implements GeoCodingResponseLi
             // With the max volume setting, the ring stream goes to maximum and the music stream to
             // 60 % of maximum, e.g. 15 gives 9.
             am.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.6), 0);
+            // Holds the user's levels, so that stopSpeaking restores them even before the read-out.
+            readSMSPlayer = new ReadSMSPlayer(call, this, ringtoneVolumeLevel, mediaVolumeLevel, readSMS);
             }
 
             try {
@@ -565,11 +577,13 @@ public class ViewSMSActivity extends BaseActivity implements GeoCodingResponseLi
                 // the playing. Any failure switches both to the bundled siren.
                 MediaPlayer mp = MediaPlayer.create(this,Uri.parse(eventSound));
                 ringtoneLength = mp.getDuration();
+                mp.release();
             } catch (Exception e) {
                 ringtonePlayer = RingtoneManager.getRingtone(this, RingtoneItem.resIdToUri(this ,R.raw.siren2));
 
                 MediaPlayer mp = MediaPlayer.create(this, RingtoneItem.resIdToUri(this, R.raw.siren2));
                 ringtoneLength = mp.getDuration();
+                mp.release();
             }
 
             ringingHandler = new Handler();

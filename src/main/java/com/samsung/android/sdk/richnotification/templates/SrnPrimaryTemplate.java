@@ -56,7 +56,7 @@ public abstract class SrnPrimaryTemplate extends SrnTemplate {
     public void setBackgroundColor(int color) {
         // Stored as hex red,green,blue with alpha dropped. For example, 0xFF102030 gives
         // "10,20,30".
-        mBackgroundColor = String.format("%2X,%2X,%2X", Color.red(color), Color.green(color),
+        mBackgroundColor = String.format("%02X,%02X,%02X", Color.red(color), Color.green(color),
                 Color.blue(color));
     }
 }
