@@ -250,8 +250,9 @@ public class ActivitySMSProfileStyle extends ConfirmationDialogBaseActivity {
 
 	private void actionBarSetup() {
 		ActionBar actionBar = getSupportActionBar();
-		// String.valueOf turns a null event name into "null". Example title: "Požár - Styl".
-		if (actionBar != null)
+		// String.valueOf turns a null event name into "null". Example title: "Požár - Styl". Without a
+		// profile the title stays the activity's label.
+		if (actionBar != null && smsProfile != null)
 			actionBar.setTitle(String.format("%s - Styl", String.valueOf( smsProfile.eventName ) ));
 	}
 
@@ -341,7 +342,8 @@ public class ActivitySMSProfileStyle extends ConfirmationDialogBaseActivity {
 			SeekBar seekBar = (SeekBar) layout.findViewById(R.id.sb_component_value);
 			// Slider range is 0..100, and the value is stored as a type 1 style.
 			seekBar.setMax(100);
-			seekBar.setProgress((int) selectedView.getTextSize());
+			// getTextSize gives pixels, while the slider and setTextSize work in sp.
+			seekBar.setProgress(Math.round(selectedView.getTextSize() / getResources().getDisplayMetrics().scaledDensity));
 			// The listener is attached after setProgress, so opening the panel does not mark the
 			// data as changed.
 			seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -377,7 +379,9 @@ public class ActivitySMSProfileStyle extends ConfirmationDialogBaseActivity {
 			spStyle.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-					if ( lastSelectedView instanceof TextView) {
+					// The spinner also reports its first selection, which only repeats the current
+					// style and is no change.
+					if ( lastSelectedView instanceof TextView && i != getSelectedItemFromTextStyle( selectedView ) ) {
 						dataHasChanged();
 						switch (i) {
 							case 0:
@@ -474,7 +478,7 @@ public class ActivitySMSProfileStyle extends ConfirmationDialogBaseActivity {
 
 	/**
 	 * Keeps at most one entry per id and type: an existing entry is changed in place, and
-	 * otherwise a new one is appended.
+	 * otherwise a new one is appended, when there is a profile.
 	 */
 	public void insertOrUpdateComponentStyle( int id, int type, int value ) {
 		SMSProfiles.SMSProfile.Style searchStyle = findComponentStyleById( id, type );
@@ -483,7 +487,7 @@ public class ActivitySMSProfileStyle extends ConfirmationDialogBaseActivity {
 			newStyle.componentType = type;
 			newStyle.componentValue = value;
 		}
-		else {
+		else if ( smsProfile != null ) {
 			SMSProfiles.SMSProfile.Style newStyle = new SMSProfiles.SMSProfile.Style( id, type );
 			newStyle.componentType = type;
 			newStyle.componentValue = value;

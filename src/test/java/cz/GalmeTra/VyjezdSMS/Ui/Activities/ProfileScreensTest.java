@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -165,7 +167,7 @@ public class ProfileScreensTest {
         style.findViewById(R.id.eventCall).performClick();
         ViewGroup properties = style.findViewById(R.id.ll_component_properties);
         ((SeekBar) properties.findViewById(R.id.sb_component_value)).setProgress(30);
-        ((Spinner) properties.findViewById(R.id.sp_component_value)).setSelection(ActivitySMSProfileStyle.BOLD_TEXT_STYLE);
+        ((Spinner) properties.findViewById(R.id.sp_component_value)).setSelection(ActivitySMSProfileStyle.ITALIC_TEXT_STYLE);
         idle();
         properties.findViewById(R.id.iv_component_value).performClick();
         idle();
@@ -186,8 +188,21 @@ public class ProfileScreensTest {
         SMSProfiles.SMSProfile saved = SMSProfilesUtils.getSMSProfiles(app, null).get(0);
         assertEquals("Cvičení", saved.eventName);
         assertEquals(30, styleValue(saved, ActivitySMSProfileStyle.CALL_EVENT, SMSProfiles.SMSProfile.Style.COMPONENT_TEXT_SIZE));
-        assertEquals(ActivitySMSProfileStyle.BOLD_TEXT_STYLE, styleValue(saved, ActivitySMSProfileStyle.CALL_EVENT, SMSProfiles.SMSProfile.Style.COMPONENT_TEXT_STYLE));
+        assertEquals(ActivitySMSProfileStyle.ITALIC_TEXT_STYLE, styleValue(saved, ActivitySMSProfileStyle.CALL_EVENT, SMSProfiles.SMSProfile.Style.COMPONENT_TEXT_STYLE));
         assertEquals(Color.RED, styleValue(saved, ActivitySMSProfileStyle.CALL_EVENT, SMSProfiles.SMSProfile.Style.COMPONENT_TEXT_COLOR));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void styleScreenOpensWithoutProfileAndSliderStartsAtTheTextSize() {
+        ActivitySMSProfileStyle style = Robolectric.buildActivity(ActivitySMSProfileStyle.class).setup().get();
+        TextView call = style.findViewById(R.id.eventCall);
+        call.performClick();
+        SeekBar size = style.findViewById(R.id.sb_component_value);
+        // The layout's 32sp, two pixels each on this screen.
+        assertEquals(32, size.getProgress());
+        size.setProgress(40);
+        assertEquals(80, call.getTextSize(), 0);
     }
 
     /** Back on a changed editing screen, then the dialog's save or discard button. */
