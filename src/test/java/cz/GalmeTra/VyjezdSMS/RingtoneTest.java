@@ -199,6 +199,16 @@ public class RingtoneTest {
     }
 
     @Test
+    public void tabChangeAfterRecreationStopsTheSound() {
+        RingtoneActivity activity = Robolectric.buildActivity(RingtoneActivity.class).setup().recreate().get();
+        tap(tab(activity, 0), 4);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(activity.getMediaPlayer()).getState());
+
+        ((ViewPager) activity.findViewById(R.id.ringtone_tab_view)).setCurrentItem(1);
+        assertNull(activity.getMediaPlayer());
+    }
+
+    @Test
     public void discardReturnsNoSound() {
         RingtoneActivity activity = open(null);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(BELL)), new ShadowMediaPlayer.MediaInfo(1000, 0));

@@ -13,13 +13,13 @@ import cz.GalmeTra.VyjezdSMS.Ui.Fragments.AnswerPhoneNumbersFragment;
 import java.util.ArrayList;
 
 /**
- * Single-page pager for the answer numbers. The one fragment is created in the constructor so
- * notifyDataSetChanged can reach it.
+ * Single-page pager for the answer numbers. The one fragment is created, or after a recreation
+ * found, in the constructor so notifyDataSetChanged can reach it.
  */
 public class AnswerTelNumbersPageAdapter extends FragmentPagerAdapter {
 
     private final ArrayList<String> telephoneNumbers;
-    private final AnswerPhoneNumbersFragment answerPhoneNumbersFragment;
+    private AnswerPhoneNumbersFragment answerPhoneNumbersFragment;
     private Context ctx;
 
     public AnswerTelNumbersPageAdapter(FragmentManager fm, Context ctx, ArrayList<String> telNumbers) {
@@ -27,6 +27,15 @@ public class AnswerTelNumbersPageAdapter extends FragmentPagerAdapter {
         this.ctx = ctx;
         this.telephoneNumbers = telNumbers;
         this.answerPhoneNumbersFragment = new AnswerPhoneNumbersFragment();
+
+        // After a recreation the pager shows the fragment the manager restored and never asks
+        // getItem for it, so that one is kept and given this list before its view is built.
+        for (Fragment fragment : fm.getFragments()) {
+            if (fragment instanceof AnswerPhoneNumbersFragment) {
+                this.answerPhoneNumbersFragment = (AnswerPhoneNumbersFragment) fragment;
+                fragment.getArguments().putStringArrayList("ANSWER_TEL_NUMBER_ARG_DATA", telNumbers);
+            }
+        }
     }
 
     @Override

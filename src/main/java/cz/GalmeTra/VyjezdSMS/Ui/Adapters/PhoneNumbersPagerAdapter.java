@@ -27,6 +27,15 @@ public class PhoneNumbersPagerAdapter extends FragmentPagerAdapter {
         this.ctx = ctx;
         this.telephoneNumbers = telNumbers;
         this.phoneNumbersFragment = new PhoneNumbersFragment();
+
+        // After a recreation the pager shows the fragment the manager restored and never asks
+        // getItem for it, so that one is kept and given this list before its view is built.
+        for (Fragment fragment : fm.getFragments()) {
+            if (fragment instanceof PhoneNumbersFragment) {
+                this.phoneNumbersFragment = (PhoneNumbersFragment) fragment;
+                fragment.getArguments().putStringArrayList("TEL_NUMBERS_ARG_DATA", telNumbers);
+            }
+        }
     }
 
     @Override

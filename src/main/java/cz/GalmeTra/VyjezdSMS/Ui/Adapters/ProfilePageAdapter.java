@@ -29,8 +29,8 @@ public class ProfilePageAdapter extends FragmentPagerAdapter {
         super(fm);
         this.ctx = ctx;
         this.internalProfile = internalProfile;
-        // All fragments and their arguments are built once here. getItem only returns these stored
-        // instances.
+        // All fragments and their arguments are built once here, or found after a recreation. getItem
+        // only returns these stored instances.
         phoneNumbersFragment = new PhoneNumbersFragment();
         Bundle args = new Bundle();
         args.putStringArrayList("TEL_NUMBERS_ARG_DATA", smsProfile.eventNumbers);
@@ -48,6 +48,22 @@ public class ProfilePageAdapter extends FragmentPagerAdapter {
         args = new Bundle();
         args.putStringArrayList("RESEND_TEL_NUMBERS_ARG_DATA", smsProfile.eventResendNumbers);
         resendPhoneNumbersFragment.setArguments(args);
+
+        // After a recreation the pager shows the fragments the manager restored and never asks
+        // getItem for them, so those are kept and given these arguments before their views are
+        // built.
+        for (Fragment fragment : fm.getFragments()) {
+            if (fragment instanceof PhoneNumbersFragment) {
+                fragment.setArguments(phoneNumbersFragment.getArguments());
+                phoneNumbersFragment = (PhoneNumbersFragment) fragment;
+            } else if (fragment instanceof KeywordsFragment) {
+                fragment.setArguments(keywordsFragment.getArguments());
+                keywordsFragment = (KeywordsFragment) fragment;
+            } else if (fragment instanceof ResendPhoneNumbersFragment) {
+                fragment.setArguments(resendPhoneNumbersFragment.getArguments());
+                resendPhoneNumbersFragment = (ResendPhoneNumbersFragment) fragment;
+            }
+        }
     }
 
     @Override

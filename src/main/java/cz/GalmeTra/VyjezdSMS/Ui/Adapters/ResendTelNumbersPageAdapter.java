@@ -26,6 +26,15 @@ public class ResendTelNumbersPageAdapter extends FragmentPagerAdapter {
         this.ctx = ctx;
         this.telephoneNumbers = telNumbers;
         this.resendPhoneNumbersFragment = new ResendPhoneNumbersFragment();
+
+        // After a recreation the pager shows the fragment the manager restored and never asks
+        // getItem for it, so that one is kept and given this list before its view is built.
+        for (Fragment fragment : fm.getFragments()) {
+            if (fragment instanceof ResendPhoneNumbersFragment) {
+                this.resendPhoneNumbersFragment = (ResendPhoneNumbersFragment) fragment;
+                fragment.getArguments().putStringArrayList("RESEND_TEL_NUMBERS_ARG_DATA", telNumbers);
+            }
+        }
     }
 
     @Override

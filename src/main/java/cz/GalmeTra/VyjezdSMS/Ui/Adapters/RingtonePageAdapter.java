@@ -42,6 +42,17 @@ public class RingtonePageAdapter extends FragmentPagerAdapter implements ViewPag
 
         this.myRingtoneFragment = new MyRingtoneFragment();
         this.myRingtoneFragment.setArguments(args);
+
+        // After a recreation the pager shows the fragments the manager restored and never asks
+        // getItem for them, so those are the ones kept.
+        for (Fragment fragment : fm.getFragments()) {
+            if (fragment instanceof AppRingtoneFragment)
+                this.appRingtoneFragment = (AppRingtoneFragment) fragment;
+            else if (fragment instanceof TelephoneRingtoneFragment)
+                this.telephoneRingtoneFragment = (TelephoneRingtoneFragment) fragment;
+            else if (fragment instanceof MyRingtoneFragment)
+                this.myRingtoneFragment = (MyRingtoneFragment) fragment;
+        }
     }
 
     @Override

@@ -159,6 +159,16 @@ public class NumbersScreensTest {
     }
 
     @Test
+    public void numberAddedAfterRecreationIsShown() {
+        prefs("resend_sms_numbers").edit().putString("+420601000009", "+420601000009").commit();
+        Activity activity = Robolectric.buildActivity(ResendSMSNumbersSettingsActivity.class).setup().recreate().get();
+        View page = page(activity, BaseFragment.class);
+        page.findViewById(R.id.add_number).performClick();
+        typeInto(activity, "+420601000003");
+        assertEquals(Arrays.asList("+420601000009", "+420601000003"), items(page.<ListView>findViewById(R.id.telephone_number_list_view)));
+    }
+
+    @Test
     public void discardKeepsStoredNumbersAndNoChangeClosesAtOnce() {
         prefs("sms_numbers").edit().putString("+420601000009", "+420601000009").commit();
         SMSNumbersSettingsActivity activity = Robolectric.buildActivity(SMSNumbersSettingsActivity.class).setup().get();
