@@ -51,6 +51,12 @@ public class RegionNumbersActivity extends BaseActivity {
     private String regionName;
 
     /**
+     * Set while onStart shows the saved state on the select-all box, so the box's listener leaves
+     * the numbers alone.
+     */
+    private boolean showingAllChecked;
+
+    /**
      * Requires the region_name extra. It names both the preferences file and the string array
      * resource used below.
      */
@@ -84,6 +90,9 @@ public class RegionNumbersActivity extends BaseActivity {
         selectAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (showingAllChecked) {
+                    return;
+                }
                 // One preferences file per region. Each selected number is stored with itself as
                 // key and value, and the key's presence alone means selected.
                 SharedPreferences settings = getSharedPreferences(regionName, MODE_PRIVATE);
@@ -152,8 +161,10 @@ public class RegionNumbersActivity extends BaseActivity {
     protected void onStart(){
         super.onStart();
         // Runs on every start, so the box reflects the saved state after returning. setChecked
-        // fires the listener when the value changes.
+        // fires the listener when the value changes, and the flag makes it do nothing.
+        showingAllChecked = true;
         selectAllCheckBox.setChecked(allChecked());
+        showingAllChecked = false;
     }
 
     /**
