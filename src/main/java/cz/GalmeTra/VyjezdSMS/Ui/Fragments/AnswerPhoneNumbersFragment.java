@@ -118,11 +118,9 @@ public class AnswerPhoneNumbersFragment extends BaseFragment {
 					// positions that were already handled.
 					for (int i = (selected.size() - 1); i >= 0; i--) {
 						if (selected.valueAt(i)) {
-							String selectedItem = answerTelephoneNumbersAdapter.getItem(selected
-									.keyAt(i));
-							// Removes by value, so only the first equal entry in the list is
-							// removed.
-							telephoneNumbers.remove(selectedItem);
+							// Removes by position, so with a repeated value the selected entry
+							// is removed.
+							telephoneNumbers.remove(selected.keyAt(i));
 						}
 						notifyDataSetChanged();
 					}

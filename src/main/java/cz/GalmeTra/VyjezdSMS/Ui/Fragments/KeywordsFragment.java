@@ -96,8 +96,7 @@ public class KeywordsFragment extends Fragment {
                     // already handled.
                     for (int i = (selected.size() - 1); i >= 0; i--) {
                         if (selected.valueAt(i)) {
-                            String selectedItem = keywordsAdapter.getItem(selected.keyAt(i));
-                            keywords.remove(selectedItem);
+                            keywords.remove(selected.keyAt(i));
                         }
                         notifyDataSetChanged();
                     }

@@ -130,8 +130,7 @@ public class PhoneNumbersFragment extends BaseFragment {
                             // A position unchecked again can remain as a false entry, so only true
                             // entries are deleted.
                             if (selectedIds.valueAt(i)) {
-                                String item1 = numbersAdapter.getItem(selectedIds.keyAt(i));
-                                telephoneNumbers.remove(item1);
+                                telephoneNumbers.remove(selectedIds.keyAt(i));
                             }
                             notifyDataSetChanged();
                         }

@@ -145,8 +145,7 @@ public class ResendPhoneNumbersFragment extends BaseFragment {
 
                             // An unchecked position can remain stored as false, so it is skipped.
                             if (selectedIds.valueAt(i)) {
-                                String item1 = resendNumbersAdapter.getItem(selectedIds.keyAt(i));
-                                telephoneNumbers.remove(item1);
+                                telephoneNumbers.remove(selectedIds.keyAt(i));
                             }
                             notifyDataSetChanged();
                         }

@@ -90,6 +90,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (ttsPlayer != null)
+            ttsPlayer.shutdown();
+    }
+
     /**
      * Only a full language-and-country result for cs-CZ counts. Czech support without the country
      * match is treated as missing.
@@ -108,7 +116,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if(key.equalsIgnoreCase("read_sms"))
             {
                 // Whether Czech is available can only be checked after the engine initialises,
-                // which happens asynchronously in onInit.
+                // which happens asynchronously in onInit. The previous engine is let go first.
+                if (ttsPlayer != null)
+                    ttsPlayer.shutdown();
                 ttsPlayer = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener()
                 {
                     @Override
