@@ -375,13 +375,13 @@ public class ActivitySMSProfileStyle extends ConfirmationDialogBaseActivity {
 			final Spinner spStyle = (Spinner) layout.findViewById(R.id.sp_component_value);
 			String [] items = new String[] { getString(R.string.normal), getString(R.string.bold), getString(R.string.italic), getString(R.string.bold_italic) };
 			spStyle.setAdapter( new ArrayAdapter<>( this, android.R.layout.simple_list_item_1, items ));
-			spStyle.setSelection( getSelectedItemFromTextStyle( selectedView ) );
+			// Selecting without animation lays the spinner out at once, so the listener set below is
+			// not called for this first item.
+			spStyle.setSelection( getSelectedItemFromTextStyle( selectedView ), false );
 			spStyle.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-					// The spinner also reports its first selection, which only repeats the current
-					// style and is no change.
-					if ( lastSelectedView instanceof TextView && i != getSelectedItemFromTextStyle( selectedView ) ) {
+					if ( lastSelectedView instanceof TextView) {
 						dataHasChanged();
 						switch (i) {
 							case 0:

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -51,12 +50,6 @@ public class RegionNumbersActivity extends BaseActivity {
     private String regionName;
 
     /**
-     * Set while onStart shows the saved state on the select-all box, so the box's listener leaves
-     * the numbers alone.
-     */
-    private boolean showingAllChecked;
-
-    /**
      * Requires the region_name extra. It names both the preferences file and the string array
      * resource used below.
      */
@@ -85,14 +78,12 @@ public class RegionNumbersActivity extends BaseActivity {
 
         //Setup the checkbox.
         selectAllCheckBox = findViewById(R.id.select_all_checkbox);
-        // numbersAdapter is assigned only below. The listener first fires on a tap or from
-        // onStart, both after onCreate.
-        selectAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        // numbersAdapter is assigned only below. The listener fires only on a tap, after onCreate
+        // and after the tap has flipped the box; setChecked in onStart does not reach it.
+        selectAllCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                if (showingAllChecked) {
-                    return;
-                }
+            public void onClick(View view) {
+                boolean isChecked = selectAllCheckBox.isChecked();
                 // One preferences file per region. Each selected number is stored with itself as
                 // key and value, and the key's presence alone means selected.
                 SharedPreferences settings = getSharedPreferences(regionName, MODE_PRIVATE);
@@ -160,11 +151,9 @@ public class RegionNumbersActivity extends BaseActivity {
     @Override
     protected void onStart(){
         super.onStart();
-        // Runs on every start, so the box reflects the saved state after returning. setChecked
-        // fires the listener when the value changes, and the flag makes it do nothing.
-        showingAllChecked = true;
+        // Runs on every start, so the box reflects the saved state after returning. It changes no
+        // stored number.
         selectAllCheckBox.setChecked(allChecked());
-        showingAllChecked = false;
     }
 
     /**

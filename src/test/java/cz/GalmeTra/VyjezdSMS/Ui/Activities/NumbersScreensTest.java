@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -156,6 +157,16 @@ public class NumbersScreensTest {
         assertTrue(activity.isFinishing());
         assertEquals(new HashSet<>(Arrays.asList("+420601000009", "+420601000001", "+420601000002")),
                 new HashSet<>(prefs(file).getAll().values()));
+    }
+
+    @Test
+    public void regionNumberUncheckedAfterCheckAllStaysUncheckedOnRecreation() {
+        Intent intent = new Intent(app, RegionNumbersActivity.class).putExtra("region_name", "region_praha");
+        ActivityController<RegionNumbersActivity> region = Robolectric.buildActivity(RegionNumbersActivity.class, intent).setup();
+        region.get().findViewById(R.id.select_all_checkbox).performClick();
+        ((ListView) region.get().findViewById(R.id.telephone_number_list_view)).performItemClick(null, 0, 0);
+        region.recreate();
+        assertTrue(prefs("region_praha").getAll().isEmpty());
     }
 
     @Test

@@ -167,7 +167,7 @@ public class ProfileScreensTest {
         style.findViewById(R.id.eventCall).performClick();
         ViewGroup properties = style.findViewById(R.id.ll_component_properties);
         ((SeekBar) properties.findViewById(R.id.sb_component_value)).setProgress(30);
-        ((Spinner) properties.findViewById(R.id.sp_component_value)).setSelection(ActivitySMSProfileStyle.ITALIC_TEXT_STYLE);
+        ((Spinner) properties.findViewById(R.id.sp_component_value)).setSelection(ActivitySMSProfileStyle.BOLD_TEXT_STYLE);
         idle();
         properties.findViewById(R.id.iv_component_value).performClick();
         idle();
@@ -188,7 +188,7 @@ public class ProfileScreensTest {
         SMSProfiles.SMSProfile saved = SMSProfilesUtils.getSMSProfiles(app, null).get(0);
         assertEquals("Cvičení", saved.eventName);
         assertEquals(30, styleValue(saved, ActivitySMSProfileStyle.CALL_EVENT, SMSProfiles.SMSProfile.Style.COMPONENT_TEXT_SIZE));
-        assertEquals(ActivitySMSProfileStyle.ITALIC_TEXT_STYLE, styleValue(saved, ActivitySMSProfileStyle.CALL_EVENT, SMSProfiles.SMSProfile.Style.COMPONENT_TEXT_STYLE));
+        assertEquals(ActivitySMSProfileStyle.BOLD_TEXT_STYLE, styleValue(saved, ActivitySMSProfileStyle.CALL_EVENT, SMSProfiles.SMSProfile.Style.COMPONENT_TEXT_STYLE));
         assertEquals(Color.RED, styleValue(saved, ActivitySMSProfileStyle.CALL_EVENT, SMSProfiles.SMSProfile.Style.COMPONENT_TEXT_COLOR));
     }
 
