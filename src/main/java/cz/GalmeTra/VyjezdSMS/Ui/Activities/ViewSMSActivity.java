@@ -53,8 +53,6 @@ import cz.GalmeTra.VyjezdSMS.Utils.SMSProfilesUtils;
 import cz.GalmeTra.VyjezdSMS.Utils.Utils;
 
 import java.io.File;
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
@@ -277,8 +275,6 @@ public class ViewSMSActivity extends BaseActivity implements GeoCodingResponseLi
                     );
 
                 remainingTime = timerValue.getTime();
-
-                DateFormat timeDisplayFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
 
                 timerValue.setTime(remainingTime);
                 timer.setText(String.format(Locale.getDefault(), "%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(remainingTime),
