@@ -9,6 +9,7 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 
+import cz.GalmeTra.VyjezdSMS.Constants.Constants;
 import cz.GalmeTra.VyjezdSMS.Model.Call;
 
 import java.util.HashMap;
@@ -32,7 +33,7 @@ public class ReadSMSPlayer {
     private boolean readSMS;
 
 	/**
-	 * A ringtoneVolumeLevel of -1 means volumes are left as they are after speaking. The engine is
+	 * A ringtoneVolumeLevel of VOLUME_NOT_SET means volumes are left as they are after speaking. The engine is
 	 * only created by readSMS.
 	 */
 	public ReadSMSPlayer(Call call, Context context, int ringtoneVolumeLevel, int previousMusicLevelVolume, boolean readSMS) {
@@ -91,11 +92,11 @@ public class ReadSMSPlayer {
                         if (isReadSMSEnabled()) {
                             // setOnUtteranceProgressListener exists only from API 15, so older
                             // versions use the completion listener.
-                            if (Build.VERSION.SDK_INT <= 14) {
+                            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 ttsPlayer.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
                                     @Override
                                     public void onUtteranceCompleted(String utteranceId) {
-                                        if (ringtoneVolumeLevel != -1) {
+                                        if (ringtoneVolumeLevel != Constants.VOLUME_NOT_SET) {
                                             setPreviousValues(context);
                                         }
                                     }
@@ -109,7 +110,7 @@ public class ReadSMSPlayer {
 
                                     @Override
                                     public void onDone(String utteranceId) {
-                                        if (ringtoneVolumeLevel != -1) {
+                                        if (ringtoneVolumeLevel != Constants.VOLUME_NOT_SET) {
                                             setPreviousValues(context);
                                         }
                                     }
@@ -134,16 +135,16 @@ public class ReadSMSPlayer {
                                     params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "sms_to_speech");
                                     ttsPlayer.speak(tmpStringMessage, TextToSpeech.QUEUE_FLUSH, params);
                                 }
-                            } else if (ringtoneVolumeLevel != -1) {
+                            } else if (ringtoneVolumeLevel != Constants.VOLUME_NOT_SET) {
                                 setPreviousValues(context);
                             }
                         } else {
-                            if (ringtoneVolumeLevel != -1) {
+                            if (ringtoneVolumeLevel != Constants.VOLUME_NOT_SET) {
                                 setPreviousValues(context);
                             }
                         }
                     }
-                    else if (ringtoneVolumeLevel != -1) {
+                    else if (ringtoneVolumeLevel != Constants.VOLUME_NOT_SET) {
                         setPreviousValues(context);
                     }
                 }

@@ -142,7 +142,7 @@ public class SamsungAccessoryProviderService extends SAAgentV2 {
 
                 mConnectionsMap.put(myConnection.mConnectionId, myConnection);
             }
-        } else if (result == 1029) {
+        } else if (result == CONNECTION_ALREADY_EXIST) {
             Log.e(TAG, "onServiceConnectionResponse, CONNECTION_ALREADY_EXIST");
         }
     }

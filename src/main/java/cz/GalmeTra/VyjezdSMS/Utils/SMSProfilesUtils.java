@@ -13,10 +13,12 @@ import android.telephony.PhoneNumberUtils;
 import androidx.annotation.Nullable;
 
 import cz.GalmeTra.VyjezdSMS.AppSettings;
+import cz.GalmeTra.VyjezdSMS.Constants.Constants;
 import cz.GalmeTra.VyjezdSMS.Model.Call;
 import cz.GalmeTra.VyjezdSMS.Model.SMSProfiles;
 import cz.GalmeTra.VyjezdSMS.R;
 import cz.GalmeTra.VyjezdSMS.Services.Database.DatabaseHelper;
+import cz.GalmeTra.VyjezdSMS.Ui.Activities.ActivitySMSProfileStyle;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -224,9 +226,9 @@ public class SMSProfilesUtils {
                 // Every built-in profile gets a single style of type 4 with componentId 0, using
                 // the profile colour. Color.parseColor throws on a colour string it cannot parse.
                 SMSProfiles.SMSProfile.Style s = new SMSProfiles.SMSProfile.Style();
-                s.componentId = 0;
+                s.componentId = ActivitySMSProfileStyle.CALL_EVENT_BACKGROUND;
                 s.componentValue = Color.parseColor(p.eventColor);
-                s.componentType = 4;
+                s.componentType = SMSProfiles.SMSProfile.Style.COMPONENT_BACKGROUND_COLOR;
 
                 SMSProfiles.SMSProfile.Styles styles = new SMSProfiles.SMSProfile.Styles();
                 styles.add(s);
@@ -674,29 +676,29 @@ public class SMSProfilesUtils {
                 int id = Integer.parseInt(p.regularExpression.informationOrder[i]);
 
                 switch (id) {
-                    case 1:
+                    case Constants.DATE:
                         info.setDate( matcher.group(i+1));
                         break;
 
-                    case 2:
+                    case Constants.TIME:
                         info.setTime(matcher.group(i+1));
                         break;
 
-                    case 5:
+                    case Constants.LOCATION:
                         info.setAddress(matcher.group(i+1));
                         break;
 
-                    case 3:
+                    case Constants.TYPE:
                         // The code is first turned into a display name and then into a numeric
                         // type, so unknown codes end up as 0.
                         info.setType(getType( parseEventType( matcher.group(i+1))));
                         break;
 
-                    case 4:
+                    case Constants.SUB_TYPE:
                         info.setSubType(parseEventSubtype(matcher.group(i + 1)));
                         break;
 
-                    case 7:
+                    case Constants.OTHERS:
                         info.setOther(matcher.group(i+1));
                         break;
                 }

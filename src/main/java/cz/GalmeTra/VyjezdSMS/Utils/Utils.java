@@ -20,6 +20,7 @@ import cz.GalmeTra.VyjezdSMS.Model.RingtoneItem;
 import cz.GalmeTra.VyjezdSMS.Model.SMSProfiles;
 import cz.GalmeTra.VyjezdSMS.Services.Database.DatabaseHelper;
 import cz.GalmeTra.VyjezdSMS.Services.Database.DatabaseStrings;
+import cz.GalmeTra.VyjezdSMS.Ui.Activities.ActivitySMSProfileStyle;
 
 import java.util.ArrayList;
 
@@ -112,11 +113,11 @@ public class Utils {
      */
     public static int getTypeFaceFromStyle(SMSProfiles.SMSProfile.Style style) {
         switch (style.componentValue) {
-            case 1:
+            case ActivitySMSProfileStyle.BOLD_TEXT_STYLE:
                 return Typeface.BOLD;
-            case 2:
+            case ActivitySMSProfileStyle.ITALIC_TEXT_STYLE:
                 return Typeface.ITALIC;
-            case 3:
+            case ActivitySMSProfileStyle.BOLD_ITALIC_TEXT_STYLE:
                 return Typeface.BOLD_ITALIC;
             default:
                 return Typeface.NORMAL;

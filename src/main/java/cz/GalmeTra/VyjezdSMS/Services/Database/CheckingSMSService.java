@@ -64,11 +64,11 @@ public class CheckingSMSService extends Service {
         PendingIntent pend = PendingIntent.getService(applicationContext, requestCode, sendIntent, 0);
         // Below API 19 set() fires at the exact time. From 19 it may be batched, so setExact() is
         // used, and from 23 setAndAllowWhileIdle() so the alarm still fires in Doze.
-        if(android.os.Build.VERSION.SDK_INT < 19) {
+        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+alarmInterval, pend);
-        } else if(android.os.Build.VERSION.SDK_INT < 23 && android.os.Build.VERSION.SDK_INT >= 19) {
+        } else if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             alarm.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+alarmInterval, pend);
-        } else if(android.os.Build.VERSION.SDK_INT >=23) {
+        } else if(android.os.Build.VERSION.SDK_INT >=android.os.Build.VERSION_CODES.M) {
             alarm.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + alarmInterval, pend);
         }
         Log.d("CHECK_TIME", "scheduleCheckSMSService: Next event: "+new Date(System.currentTimeMillis()+alarmInterval).toString());

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import cz.GalmeTra.VyjezdSMS.Model.Call;
 import cz.GalmeTra.VyjezdSMS.Model.DatabaseBackupData;
 import cz.GalmeTra.VyjezdSMS.Model.SMSProfiles;
+import cz.GalmeTra.VyjezdSMS.Ui.Activities.ActivitySMSProfileStyle;
 import cz.GalmeTra.VyjezdSMS.Utils.SMSProfilesUtils;
 import cz.GalmeTra.VyjezdSMS.Utils.Utils;
 
@@ -65,16 +66,16 @@ public class DatabaseBackupHelper {
                 if(profile.eventColor != null && !profile.eventColor.isEmpty() && profile.styles != null && !profile.styles.isEmpty()) {
                     boolean containsDefaultStyle = false;
                     for(SMSProfiles.SMSProfile.Style style : profile.styles) {
-                        if(style.componentId == 0) {
+                        if(style.componentId == ActivitySMSProfileStyle.CALL_EVENT_BACKGROUND) {
                             containsDefaultStyle = true;
                         }
                     }
 
                     if(!containsDefaultStyle) {
                         SMSProfiles.SMSProfile.Style style = new SMSProfiles.SMSProfile.Style();
-                        style.componentId = 0;
+                        style.componentId = ActivitySMSProfileStyle.CALL_EVENT_BACKGROUND;
                         style.componentValue = Color.parseColor(profile.eventColor);
-                        style.componentType = 4;
+                        style.componentType = SMSProfiles.SMSProfile.Style.COMPONENT_BACKGROUND_COLOR;
 
                         profile.styles.add(style);
                     }
@@ -106,13 +107,13 @@ public class DatabaseBackupHelper {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             SMSProfiles.SMSProfile.Style style = new SMSProfiles.SMSProfile.Style();
-            style.componentId = 0;
+            style.componentId = ActivitySMSProfileStyle.CALL_EVENT_BACKGROUND;
             try {
                 style.componentValue = Color.parseColor(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseStrings.COLUMN_NAME_EVENT_COLOR)));
             }catch (IllegalArgumentException e) {
                 style.componentValue = Color.WHITE;
             }
-            style.componentType = 4;
+            style.componentType = SMSProfiles.SMSProfile.Style.COMPONENT_BACKGROUND_COLOR;
             SMSProfiles.SMSProfile.Styles styles = new SMSProfiles.SMSProfile.Styles();
             styles.add(style);
 

@@ -24,6 +24,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import cz.GalmeTra.VyjezdSMS.Model.SMSProfiles;
+import cz.GalmeTra.VyjezdSMS.Model.SMSProfiles.SMSProfile.Style;
 import cz.GalmeTra.VyjezdSMS.R;
 import cz.GalmeTra.VyjezdSMS.Utils.AnimatorHelper;
 import cz.GalmeTra.VyjezdSMS.Utils.Utils;
@@ -299,19 +300,19 @@ public class ActivitySMSProfileStyle extends ConfirmationDialogBaseActivity {
 			for ( SMSProfiles.SMSProfile.Style style : smsProfile.styles ) {
 				if ( ( tag == style.componentId ) ) {
 					switch ( style.componentType ) {
-						case 1: // velikost textu
+						case Style.COMPONENT_TEXT_SIZE: // velikost textu
 							if ( view instanceof TextView)
 								((TextView) view).setTextSize(style.componentValue);
 							break;
-						case 2: // barva textu
+						case Style.COMPONENT_TEXT_COLOR: // barva textu
 							if ( view instanceof TextView)
 								((TextView) view).setTextColor(style.componentValue);
 							break;
-						case 3: // styl textu
+						case Style.COMPONENT_TEXT_STYLE: // styl textu
 							if ( view instanceof TextView)
 								((TextView) view).setTypeface( null, Utils.getTypeFaceFromStyle( style ) );
 							break;
-						case 4: // barva pozadí
+						case Style.COMPONENT_BACKGROUND_COLOR: // barva pozadí
 							// Stored so the background can be repainted after the selection
 							// highlight replaces it.
 							view.setBackgroundColor( style.componentValue );
@@ -353,7 +354,7 @@ public class ActivitySMSProfileStyle extends ConfirmationDialogBaseActivity {
 					selectedView.setTextSize(i);
 
 					int id = Integer.parseInt((String) lastSelectedView.getTag());
-					insertOrUpdateComponentStyle( id, 1, i);
+					insertOrUpdateComponentStyle( id, Style.COMPONENT_TEXT_SIZE, i);
 				}
 
 				@Override
@@ -384,16 +385,16 @@ public class ActivitySMSProfileStyle extends ConfirmationDialogBaseActivity {
 					if ( lastSelectedView instanceof TextView) {
 						dataHasChanged();
 						switch (i) {
-							case 0:
+							case NORMAL_TEXT_STYLE:
 								((TextView) lastSelectedView).setTypeface( null, Typeface.NORMAL );
 								break;
-							case 1:
+							case BOLD_TEXT_STYLE:
 								((TextView) lastSelectedView).setTypeface( null, Typeface.BOLD);
 								break;
-							case 2:
+							case ITALIC_TEXT_STYLE:
 								((TextView) lastSelectedView).setTypeface( null, Typeface.ITALIC);
 								break;
-							case 3:
+							case BOLD_ITALIC_TEXT_STYLE:
 								((TextView) lastSelectedView).setTypeface( null, Typeface.BOLD_ITALIC);
 								break;
 							default:
@@ -404,7 +405,7 @@ public class ActivitySMSProfileStyle extends ConfirmationDialogBaseActivity {
 						int id = Integer.parseInt((String) lastSelectedView.getTag());
 						// Stores the index read back from the typeface just applied, so the saved
 						// value is always 0..3.
-						insertOrUpdateComponentStyle( id, 3, getSelectedItemFromTextStyle( selectedView ) );
+						insertOrUpdateComponentStyle( id, Style.COMPONENT_TEXT_STYLE, getSelectedItemFromTextStyle( selectedView ) );
 					}
 				}
 
@@ -514,7 +515,7 @@ public class ActivitySMSProfileStyle extends ConfirmationDialogBaseActivity {
 							((TextView) view).setTextColor(i);
 
 							int id = Integer.parseInt((String) view.getTag());
-							insertOrUpdateComponentStyle( id, 2, i);
+							insertOrUpdateComponentStyle( id, Style.COMPONENT_TEXT_COLOR, i);
 						}
 						else {
 							// A non-text component is the background, so the remembered colour
@@ -522,7 +523,7 @@ public class ActivitySMSProfileStyle extends ConfirmationDialogBaseActivity {
 							backgroundColor = i;
 							view.setBackgroundColor(i);
 							int id = Integer.parseInt((String) view.getTag());
-							insertOrUpdateComponentStyle( id, 4, i);
+							insertOrUpdateComponentStyle( id, Style.COMPONENT_BACKGROUND_COLOR, i);
 						}
 						Utils.drawCircleImageViewBackgroundColor( imageViewColor, i );
 					}
@@ -534,13 +535,13 @@ public class ActivitySMSProfileStyle extends ConfirmationDialogBaseActivity {
 						if ( view instanceof TextView) {
 							((TextView) view).setTextColor(selectedColor);
 							int id = Integer.parseInt((String) view.getTag());
-							insertOrUpdateComponentStyle( id, 2, selectedColor);
+							insertOrUpdateComponentStyle( id, Style.COMPONENT_TEXT_COLOR, selectedColor);
 						}
 						else {
 							backgroundColor = selectedColor;
 							view.setBackgroundColor(selectedColor);
 							int id = Integer.parseInt((String) view.getTag());
-							insertOrUpdateComponentStyle( id, 4, selectedColor);
+							insertOrUpdateComponentStyle( id, Style.COMPONENT_BACKGROUND_COLOR, selectedColor);
 						}
 						Utils.drawCircleImageViewBackgroundColor( imageViewColor, selectedColor );
 					}

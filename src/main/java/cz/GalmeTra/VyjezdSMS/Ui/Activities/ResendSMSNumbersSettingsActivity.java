@@ -11,6 +11,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import cz.GalmeTra.VyjezdSMS.R;
 import cz.GalmeTra.VyjezdSMS.Ui.Adapters.ResendTelNumbersPageAdapter;
+import cz.GalmeTra.VyjezdSMS.Ui.Fragments.ResendPhoneNumbersFragment;
 import cz.GalmeTra.VyjezdSMS.Utils.Utils;
 
 import java.util.ArrayList;
@@ -79,8 +80,7 @@ public class ResendSMSNumbersSettingsActivity extends ConfirmationDialogBaseActi
     protected void onActivityResult(final int requestCode, int resultCode, final Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        //9 is the request for picking a contact.
-        if (requestCode == 9 && resultCode == RESULT_OK) {
+        if (requestCode == ResendPhoneNumbersFragment.ADD_CONTACT_TELEPHONE_NUMBER_ACTIVITY && resultCode == RESULT_OK) {
             // A contact can yield several numbers. Null means nothing was added.
             ArrayList<String> number = Utils.getNumberFromContacts(this, intent);
             if (number != null) {
@@ -91,9 +91,7 @@ public class ResendSMSNumbersSettingsActivity extends ConfirmationDialogBaseActi
                 }
                 pagerAdapter.notifyDataSetChanged();
             }
-
-        //7 is the request for entering a new number.
-        } else if (requestCode == 7 && resultCode == RESULT_OK){
+        } else if (requestCode == ResendPhoneNumbersFragment.ADD_TELEPHONE_NUMBER_ACTIVITY && resultCode == RESULT_OK){
             //Insert new number to listview and notify it.
             String number = intent.getStringExtra("new_telephone_number");
             telephoneNumbers.add(number);

@@ -233,7 +233,7 @@ public class RingtoneActivity extends ConfirmationDialogBaseActivity {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public boolean isReadStoragePermissionsGranted(){
         // Below SDK 19 this reports granted without checking.
-        if (android.os.Build.VERSION.SDK_INT >= 19 && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
 

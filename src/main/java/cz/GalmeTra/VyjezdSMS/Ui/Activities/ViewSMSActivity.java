@@ -700,19 +700,19 @@ public class ViewSMSActivity extends BaseActivity implements GeoCodingResponseLi
             for (Style item : smsProfile.styles) {
                 if (item !=null)
                     switch (item.componentId) {
-                        case 1:
+                        case ActivitySMSProfileStyle.CALL_EVENT_DATE:
                             setViewStyle(item, date);
                             break;
-                        case 2:
+                        case ActivitySMSProfileStyle.CALL_EVENT:
                             setViewStyle(item, eventView);
                             break;
-                        case 3:
+                        case ActivitySMSProfileStyle.CALL_EVENT_DETAILS:
                             setViewStyle(item, eventDetails);
                             break;
-                        case 4:
+                        case ActivitySMSProfileStyle.CALL_EVENT_LOCATION:
                             setViewStyle(item, location);
                             break;
-                        case 5:
+                        case ActivitySMSProfileStyle.CALL_EVENT_DESCRIPTION:
                             setViewStyle(item, description);
                             break;
                     }
@@ -728,13 +728,13 @@ public class ViewSMSActivity extends BaseActivity implements GeoCodingResponseLi
      */
     public void setViewStyle(Style style, TextView viewItem) {
         switch (style.componentType) {
-            case 1:
+            case Style.COMPONENT_TEXT_SIZE:
                 viewItem.setTextSize(style.componentValue);
                 break;
-            case 2:
+            case Style.COMPONENT_TEXT_COLOR:
                 viewItem.setTextColor(style.componentValue);
                 break;
-            case 3:
+            case Style.COMPONENT_TEXT_STYLE:
                 viewItem.setTypeface(null, Utils.getTypeFaceFromStyle(style));
                 break;
 
@@ -750,7 +750,7 @@ public class ViewSMSActivity extends BaseActivity implements GeoCodingResponseLi
             boolean done = false;
 
                 for (Style item : smsProfile.styles) {
-                    if (item.componentId == 0) {
+                    if (item.componentId == ActivitySMSProfileStyle.CALL_EVENT_BACKGROUND) {
                         setColor(item.componentValue);
                         done = true;
                         break;

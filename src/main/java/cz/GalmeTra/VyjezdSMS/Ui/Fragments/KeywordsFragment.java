@@ -157,9 +157,9 @@ public class KeywordsFragment extends Fragment {
 
     private void addKeywordsAction() {
         Intent intent = new Intent(getActivity(), AddNewKeywordActivity.class);
-        // Request code 5 matches ADD_KEYWORD_ACTIVITY. Because it is started from the activity,
-        // the result reaches the activity's onActivityResult.
-        getActivity().startActivityForResult(intent, 5);
+        // Because it is started from the activity, the result reaches the activity's
+        // onActivityResult.
+        getActivity().startActivityForResult(intent, ADD_KEYWORD_ACTIVITY);
     }
 
 

@@ -26,7 +26,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener
 {
     SharedPreferences.Editor editor;
@@ -66,9 +66,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             public boolean onPreferenceClick(Preference preference)
             {
                 Intent intent = new Intent(getActivity(), RingtoneActivity.class);
-                // Request code 1 must match the check in onActivityResult, or the chosen sound is
-                // ignored.
-                startActivityForResult(intent, 1);
+                // The request code must match the check in onActivityResult, or the chosen sound
+                // is ignored.
+                startActivityForResult(intent, RingtoneActivity.RINGTONE_ACTIVITY_REQUEST_CODE);
                 return true;
             }
         });
@@ -245,7 +245,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     {
         // A null result or a missing extra leaves the ringtone unchanged. Other request codes go
         // to the superclass.
-        if(requestCode == 1 && data != null)
+        if(requestCode == RingtoneActivity.RINGTONE_ACTIVITY_REQUEST_CODE && data != null)
         {
             String selectedSound = data.getStringExtra("SELECTED_SOUND_INTENT");
 
