@@ -151,8 +151,6 @@ public class ReadSMSPlayer {
             });
         } catch (IllegalArgumentException ex){
             Log.w(TAG, String.format("readSMS: %s", ex.getMessage()));
-        } finally {
-
         }
     }
 

@@ -111,7 +111,7 @@ public class SMSBroadcastReceiver extends AppWidgetProvider
                     // Parse sms
                     call = parseSMS(message, smsProfile);
 
-                    call.setBestProfileID(smsProfile != null ? smsProfile.eventId : 0);
+                    call.setBestProfileID(smsProfile.eventId);
 
                     int notificationID = createSMSNotification(context, call);
 

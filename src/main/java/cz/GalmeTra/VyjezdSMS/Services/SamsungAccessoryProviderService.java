@@ -173,7 +173,7 @@ public class SamsungAccessoryProviderService extends SAAgentV2 {
         public void onReceive(int channelId, byte[] data) {
             String timeNow = String.valueOf(new Date(System.currentTimeMillis()));
             final String message = (new String(data)).concat(timeNow);
-            final SamsungAccessoryProviderConnection uHandler = mConnectionsMap.get((Integer.parseInt(String.valueOf(mConnectionId))));
+            final SamsungAccessoryProviderConnection uHandler = mConnectionsMap.get(mConnectionId);
             if (uHandler == null) {
                 return;
             }

@@ -484,9 +484,8 @@ public class ActivitySMSProfileStyle extends ConfirmationDialogBaseActivity {
 	public void insertOrUpdateComponentStyle( int id, int type, int value ) {
 		SMSProfiles.SMSProfile.Style searchStyle = findComponentStyleById( id, type );
 		if ( searchStyle != null ) {
-			SMSProfiles.SMSProfile.Style newStyle = searchStyle;
-			newStyle.componentType = type;
-			newStyle.componentValue = value;
+			searchStyle.componentType = type;
+			searchStyle.componentValue = value;
 		}
 		else if ( smsProfile != null ) {
 			SMSProfiles.SMSProfile.Style newStyle = new SMSProfiles.SMSProfile.Style( id, type );

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -140,7 +139,7 @@ public class MainActivity extends BaseActivity {
                                 // A key can be present with a false value, and such keys are
                                 // skipped.
                                 if (selected.valueAt(i)) {
-                                    Call selectedCall = (Call) summaryListAdapter.getItem(selected.keyAt(i));
+                                    Call selectedCall = summaryListAdapter.getItem(selected.keyAt(i));
                                     if (selectedCall != null) {
                                         // Remembers where the call was so undo can put it back at
                                         // that index.
@@ -173,7 +172,7 @@ public class MainActivity extends BaseActivity {
                     Intent callDetail = new Intent(MainActivity.this, ViewSMSActivity.class);
 
                     //Send the clicked call data to the detail activity.
-                    callDetail.putExtra("MESSAGE_CALL_DATA_INTENT", (Parcelable) summaryCalls.get(position));
+                    callDetail.putExtra("MESSAGE_CALL_DATA_INTENT", summaryCalls.get(position));
                     MainActivity.this.startActivity(callDetail);
                 }
             });
@@ -329,13 +328,13 @@ public class MainActivity extends BaseActivity {
         ContentValues values = new ContentValues();
         values.put("date", callToInsert.getDate());
         values.put("time", callToInsert.getTime());
-        values.put("type", Integer.valueOf(callToInsert.getType()));
+        values.put("type", callToInsert.getType());
         values.put("sub_type", callToInsert.getSubType());
         values.put("address", callToInsert.getAddress());
         values.put("other", callToInsert.getOther());
         // Inserted rows always start with answer 0.
-        values.put("answer", Integer.valueOf(0));
-        values.put("best_profile_id", Integer.valueOf(callToInsert.getBestProfileID()));
+        values.put("answer", 0);
+        values.put("best_profile_id", callToInsert.getBestProfileID());
         // Returns the new row id, or -1 if the insert failed.
         return db.insert("calls", " null ", values);
     }

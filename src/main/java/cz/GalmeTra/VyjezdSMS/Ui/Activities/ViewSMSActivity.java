@@ -276,7 +276,6 @@ public class ViewSMSActivity extends BaseActivity implements GeoCodingResponseLi
 
                 remainingTime = timerValue.getTime();
 
-                timerValue.setTime(remainingTime);
                 timer.setText(String.format(Locale.getDefault(), "%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(remainingTime),
                         TimeUnit.MILLISECONDS.toSeconds(remainingTime % TimeUnit.MINUTES.toMillis(1))));
 
@@ -295,7 +294,7 @@ public class ViewSMSActivity extends BaseActivity implements GeoCodingResponseLi
                         ));
                         timer.setTextColor(remainingTime < 0L ? Color.RED : Color.WHITE);
                         timeHandler.postDelayed(this, TimeUnit.SECONDS.toMillis(1));
-                        Log.i(TAG, "run: TIME" + String.valueOf(remainingTime));
+                        Log.i(TAG, "run: TIME" + remainingTime);
                         if (remainingTime < TimeUnit.SECONDS.toMillis(20)){
                             AnimatorHelper.animateViewBlinking(timer);
                         }
@@ -612,7 +611,7 @@ public class ViewSMSActivity extends BaseActivity implements GeoCodingResponseLi
                 lastSoundPlayDuration = ringingLength % ringtoneLength;
             }
 
-                Log.i(TAG, "playRingtone: " + String.valueOf(ringingLength)+ " number of rings "+String.valueOf(numberOfSoundPlay));
+                Log.i(TAG, "playRingtone: " + ringingLength+ " number of rings "+numberOfSoundPlay);
 
                 ringingHandler.postDelayed(new Runnable() {
                     @Override
@@ -811,7 +810,7 @@ public class ViewSMSActivity extends BaseActivity implements GeoCodingResponseLi
         Log.i(TAG, "responseGeoCodingReceived: " + response.toString());
         // Only the first geocoding result is used. It is turned into a Google Maps driving
         // navigation intent with "lat,lng" coordinates.
-        Uri gmmIntentUri = Uri.parse(String.format("google.navigation:q=%s&mode=d", String.valueOf(response.getResults().get(0).getGeoLocationGeometry().getLocation().getLatitude()) + "," + String.valueOf(response.getResults().get(0).getGeoLocationGeometry().getLocation().getLongtitude())));
+        Uri gmmIntentUri = Uri.parse(String.format("google.navigation:q=%s&mode=d", response.getResults().get(0).getGeoLocationGeometry().getLocation().getLatitude() + "," + response.getResults().get(0).getGeoLocationGeometry().getLocation().getLongtitude()));
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
         mapIntent.setPackage("com.google.android.apps.maps");
         startActivity(mapIntent);

@@ -130,7 +130,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         {
                             if (status != TextToSpeech.ERROR)
                             {
-                                if(czechSpeakExists(ttsPlayer) == true)
+                                if(czechSpeakExists(ttsPlayer))
                                 {
                                     setCheckedPreferences(key, true);
                                     editor.putBoolean(key,true);
