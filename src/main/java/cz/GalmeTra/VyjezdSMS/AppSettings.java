@@ -205,20 +205,19 @@ public class AppSettings {
 	public static boolean hasAddedSMSNumbers(Context context) {
 		List<String> regionList = new ArrayList<>(Arrays.asList(context.getResources().getStringArray(R.array.regions)));
 		for (String region : regionList) {
-			// Despite its name, this is true when the file is not empty.
-			boolean isEmpty = context.getSharedPreferences(region, Context.MODE_PRIVATE).getAll().entrySet().size() > 0;
-			if (isEmpty) {
+			boolean hasEntries = context.getSharedPreferences(region, Context.MODE_PRIVATE).getAll().entrySet().size() > 0;
+			if (hasEntries) {
 				return true;
 			}
 		}
 
-		boolean isEmptySmsNumbers = context.getSharedPreferences("sms_numbers", Context.MODE_PRIVATE).getAll().entrySet().size() > 0;
-		if (isEmptySmsNumbers) {
+		boolean hasSmsNumbers = context.getSharedPreferences("sms_numbers", Context.MODE_PRIVATE).getAll().entrySet().size() > 0;
+		if (hasSmsNumbers) {
 			return true;
 		}
 
-		boolean isEmptyContacts = context.getSharedPreferences("contacts", Context.MODE_PRIVATE).getAll().entrySet().size() > 0;
-		return isEmptyContacts;
+		boolean hasContacts = context.getSharedPreferences("contacts", Context.MODE_PRIVATE).getAll().entrySet().size() > 0;
+		return hasContacts;
 	}
 
     /**

@@ -78,7 +78,7 @@ public class ReadSMSPlayer {
         // Parts are joined with ". " so the engine pauses between them. Empty or null parts are
         // dropped with their pause, and the other text is always appended. Example: type text "A",
         // no subtype, address "B", other "C" gives "A. B. C".
-        String tmpStringMessage = ((!Call.getEventStringFromType(call.getType()).isEmpty()) ? Call.getEventStringFromType(call.getType()) + SPEAKER_PAUSE : "") +
+        String textToRead = ((!Call.getEventStringFromType(call.getType()).isEmpty()) ? Call.getEventStringFromType(call.getType()) + SPEAKER_PAUSE : "") +
             ((call.getSubType() != null && !call.getSubType().isEmpty()) ? call.getSubType() + SPEAKER_PAUSE : "") +
             ((call.getAddress() != null && !call.getAddress().isEmpty()) ? call.getAddress() + SPEAKER_PAUSE : "") +
             call.getOther();
@@ -128,12 +128,12 @@ public class ReadSMSPlayer {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     // QUEUE_FLUSH drops anything still queued. The four-argument
                                     // form, available from API 21, tags the utterance with an id.
-                                    ttsPlayer.speak(tmpStringMessage, TextToSpeech.QUEUE_FLUSH, null, "sms_to_speech");
+                                    ttsPlayer.speak(textToRead, TextToSpeech.QUEUE_FLUSH, null, "sms_to_speech");
                                 }
                                 else {
                                     HashMap<String, String> params = new HashMap<>();
                                     params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "sms_to_speech");
-                                    ttsPlayer.speak(tmpStringMessage, TextToSpeech.QUEUE_FLUSH, params);
+                                    ttsPlayer.speak(textToRead, TextToSpeech.QUEUE_FLUSH, params);
                                 }
                             } else if (ringtoneVolumeLevel != Constants.VOLUME_NOT_SET) {
                                 setPreviousValues(context);

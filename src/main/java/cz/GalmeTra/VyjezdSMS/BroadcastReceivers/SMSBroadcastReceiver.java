@@ -82,19 +82,19 @@ public class SMSBroadcastReceiver extends AppWidgetProvider
 
             if (bundle != null)
             {
-                Object[] objArray = (Object[]) bundle.get("pdus");
-                if (objArray != null)
+                Object[] pdus = (Object[]) bundle.get("pdus");
+                if (pdus != null)
                 {
-                    for (int i = 0; i < objArray.length; i++)
+                    for (int i = 0; i < pdus.length; i++)
                     {
                         // Use the explicit 3GPP format where the API supports it
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         {
-                            msg = SmsMessage.createFromPdu((byte[]) objArray[i], "3gpp");
+                            msg = SmsMessage.createFromPdu((byte[]) pdus[i], "3gpp");
                         }
                         else
                         {
-                            msg = SmsMessage.createFromPdu((byte[]) objArray[i]);
+                            msg = SmsMessage.createFromPdu((byte[]) pdus[i]);
                         }
 
                         senderNumber = msg.getDisplayOriginatingAddress();

@@ -35,10 +35,10 @@ public class DatabaseImageLoaderAsync extends AsyncTask<Integer, Void, Bitmap>
     }
 
     @Override
-    protected Bitmap doInBackground(Integer... _id)
+    protected Bitmap doInBackground(Integer... profileIds)
     {
         // Only the first id is used, so execute must be given at least one.
-        return queryImageProfileFromDB(_id[0]);
+        return queryImageProfileFromDB(profileIds[0]);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class DatabaseImageLoaderAsync extends AsyncTask<Integer, Void, Bitmap>
 
     // Select the image from the database.
     @Nullable
-    private Bitmap queryImageProfileFromDB(int _idProfile)
+    private Bitmap queryImageProfileFromDB(int profileId)
     {
         Bitmap profileImage = null;
         Cursor cursor= null;
@@ -76,7 +76,7 @@ public class DatabaseImageLoaderAsync extends AsyncTask<Integer, Void, Bitmap>
             SQLiteDatabase db = dbHelper.getReadableDatabase();
 
             cursor = db.query("profile", new String[]{"_id", "event_image"},
-                    "_id=?", new String[]{String.valueOf(_idProfile)}, null, null, null);
+                    "_id=?", new String[]{String.valueOf(profileId)}, null, null, null);
             String fileName = null;
 
             // No row for the id leaves fileName null, which falls back to the placeholder name

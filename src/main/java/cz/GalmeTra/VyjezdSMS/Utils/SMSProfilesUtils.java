@@ -31,16 +31,16 @@ import org.codehaus.jackson.map.ObjectMapper;
 
 public class SMSProfilesUtils {
 
-    public static long updateSMSProfile(Context context, SMSProfiles.SMSProfile profiles){
+    public static long updateSMSProfile(Context context, SMSProfiles.SMSProfile profile){
 
         SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("name", profiles.eventName);
-        values.put("event_internal", profiles.internalProfile ? 1 : 0);
-        values.put("event_image", profiles.eventImage);
-        values.put("event_sound", profiles.eventSound);
-        values.put("event_color", profiles.eventColor);
+        values.put("name", profile.eventName);
+        values.put("event_internal", profile.internalProfile ? 1 : 0);
+        values.put("event_image", profile.eventImage);
+        values.put("event_sound", profile.eventSound);
+        values.put("event_color", profile.eventColor);
 
         String keywords, eventNumbers, eventResendNumbers;
 
@@ -48,45 +48,45 @@ public class SMSProfilesUtils {
 
         // Lists are joined without a trailing comma here, e.g. ["a","b"] -> "a,b". The insert
         // methods write "a,b," instead.
-        if(profiles.keywords != null) {
-            for (int i = 0; i < profiles.keywords.size(); i++) {
-                if (i == profiles.keywords.size() - 1) {
-                    keywords += profiles.keywords.get(i);
+        if(profile.keywords != null) {
+            for (int i = 0; i < profile.keywords.size(); i++) {
+                if (i == profile.keywords.size() - 1) {
+                    keywords += profile.keywords.get(i);
                 } else
-                    keywords += profiles.keywords.get(i) + ",";
+                    keywords += profile.keywords.get(i) + ",";
             }
         }
 
-        if(profiles.eventNumbers != null) {
-            for (int i = 0; i < profiles.eventNumbers.size(); i++) {
-                if (i == profiles.eventNumbers.size() - 1) {
-                    eventNumbers += profiles.eventNumbers.get(i);
+        if(profile.eventNumbers != null) {
+            for (int i = 0; i < profile.eventNumbers.size(); i++) {
+                if (i == profile.eventNumbers.size() - 1) {
+                    eventNumbers += profile.eventNumbers.get(i);
                 } else
-                    eventNumbers += profiles.eventNumbers.get(i) + ",";
+                    eventNumbers += profile.eventNumbers.get(i) + ",";
             }
         }
 
-        if(profiles.eventResendNumbers != null) {
-            for (int i = 0; i < profiles.eventResendNumbers.size(); i++) {
-                if (i == profiles.eventResendNumbers.size() - 1) {
-                    eventResendNumbers += profiles.eventResendNumbers.get(i);
+        if(profile.eventResendNumbers != null) {
+            for (int i = 0; i < profile.eventResendNumbers.size(); i++) {
+                if (i == profile.eventResendNumbers.size() - 1) {
+                    eventResendNumbers += profile.eventResendNumbers.get(i);
                 } else
-                    eventResendNumbers += profiles.eventResendNumbers.get(i) + ",";
+                    eventResendNumbers += profile.eventResendNumbers.get(i) + ",";
             }
         }
 
         values.put("event_numbers", eventNumbers);
         values.put("event_resend_numbers", eventResendNumbers);
         values.put("keywords", keywords);
-        values.put("separator", profiles.separator);
-        values.put("find_event_address", profiles.findAddress ? 1 : 0);
-        values.put("event_use_default_numbers", profiles.useDefaultNumbers ? 1 : 0);
+        values.put("separator", profile.separator);
+        values.put("find_event_address", profile.findAddress ? 1 : 0);
+        values.put("event_use_default_numbers", profile.useDefaultNumbers ? 1 : 0);
 
         String stylesJson = "[]";
         ObjectMapper m = Utils.getObjectMapperInstance();
         try {
             // If serialization fails, the styles column is set to "[]".
-            stylesJson = m.writeValueAsString(profiles.styles);
+            stylesJson = m.writeValueAsString(profile.styles);
         } catch (IOException e) {
         }
 
@@ -94,7 +94,7 @@ public class SMSProfilesUtils {
 
         // Only the listed columns change. event_regexp and event_info_order keep their stored
         // values. Returns the number of rows updated, which is 0 when eventId matches no row.
-        return db.update("profile", values, "_id=?", new String[] {String.valueOf(profiles.eventId)});
+        return db.update("profile", values, "_id=?", new String[] {String.valueOf(profile.eventId)});
     }
 
     /**
@@ -602,7 +602,7 @@ public class SMSProfilesUtils {
     {
         String textToMatch = message.toLowerCase();
 
-        ArrayList<SMSProfiles.SMSProfile> new_profiles = new ArrayList<>();
+        ArrayList<SMSProfiles.SMSProfile> matchingProfiles = new ArrayList<>();
 
         ArrayList<SMSProfiles.SMSProfile> profiles = getSMSProfiles(context, null);
 
@@ -634,7 +634,7 @@ public class SMSProfilesUtils {
                     if (isProfileInternal(p)) {
                         // The regex sees the original message, as in getBestProfileForSMS.
                         if (matchProfileRegexpSMS(p, message)) {
-                            new_profiles.add(p);
+                            matchingProfiles.add(p);
                         }
                     } else {
                         // Non-internal profiles are kept only when at least one keyword occurs in
@@ -642,7 +642,7 @@ public class SMSProfilesUtils {
                         profileConf += matchProfileSMS(p, textToMatch);
 
                         if (profileConf > 0) {
-                            new_profiles.add(p);
+                            matchingProfiles.add(p);
                         }
                     }
                 }
@@ -650,7 +650,7 @@ public class SMSProfilesUtils {
 
             // getSMSProfiles always returns a list, so this method returns a list that may be
             // empty, not null.
-            return new_profiles;
+            return matchingProfiles;
         }
 
         return null;

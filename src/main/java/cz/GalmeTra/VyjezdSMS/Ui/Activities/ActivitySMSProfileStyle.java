@@ -349,12 +349,12 @@ public class ActivitySMSProfileStyle extends ConfirmationDialogBaseActivity {
 			// data as changed.
 			seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
-				public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 					dataHasChanged();
-					selectedView.setTextSize(i);
+					selectedView.setTextSize(progress);
 
 					int id = Integer.parseInt((String) lastSelectedView.getTag());
-					insertOrUpdateComponentStyle( id, Style.COMPONENT_TEXT_SIZE, i);
+					insertOrUpdateComponentStyle( id, Style.COMPONENT_TEXT_SIZE, progress);
 				}
 
 				@Override
@@ -381,10 +381,10 @@ public class ActivitySMSProfileStyle extends ConfirmationDialogBaseActivity {
 			spStyle.setSelection( getSelectedItemFromTextStyle( selectedView ), false );
 			spStyle.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+				public void onItemSelected(AdapterView<?> adapterView, View view, int position, long rowId) {
 					if ( lastSelectedView instanceof TextView) {
 						dataHasChanged();
-						switch (i) {
+						switch (position) {
 							case NORMAL_TEXT_STYLE:
 								((TextView) lastSelectedView).setTypeface( null, Typeface.NORMAL );
 								break;
@@ -509,22 +509,22 @@ public class ActivitySMSProfileStyle extends ConfirmationDialogBaseActivity {
 				.density(12)
 				.setOnColorSelectedListener(new OnColorSelectedListener() {
 					@Override
-					public void onColorSelected(int i) {
+					public void onColorSelected(int selectedColor) {
 						if ( view instanceof TextView) {
-							((TextView) view).setTextColor(i);
+							((TextView) view).setTextColor(selectedColor);
 
 							int id = Integer.parseInt((String) view.getTag());
-							insertOrUpdateComponentStyle( id, Style.COMPONENT_TEXT_COLOR, i);
+							insertOrUpdateComponentStyle( id, Style.COMPONENT_TEXT_COLOR, selectedColor);
 						}
 						else {
 							// A non-text component is the background, so the remembered colour
 							// must follow the new value for later repaints.
-							backgroundColor = i;
-							view.setBackgroundColor(i);
+							backgroundColor = selectedColor;
+							view.setBackgroundColor(selectedColor);
 							int id = Integer.parseInt((String) view.getTag());
-							insertOrUpdateComponentStyle( id, Style.COMPONENT_BACKGROUND_COLOR, i);
+							insertOrUpdateComponentStyle( id, Style.COMPONENT_BACKGROUND_COLOR, selectedColor);
 						}
-						Utils.drawCircleImageViewBackgroundColor( imageViewColor, i );
+						Utils.drawCircleImageViewBackgroundColor( imageViewColor, selectedColor );
 					}
 				})
 				.setPositiveButton(R.string.ok, new ColorPickerClickListener() {

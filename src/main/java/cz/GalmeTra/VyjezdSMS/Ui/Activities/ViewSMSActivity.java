@@ -781,9 +781,9 @@ public class ViewSMSActivity extends BaseActivity implements GeoCodingResponseLi
         // other way, the answer is not stored.
         if (lastInsertedId !=null) {
             SQLiteDatabase writableDatabase = DatabaseHelper.getInstance(this).getWritableDatabase();
-            ContentValues uContentValues = new ContentValues();
-            uContentValues.put("answer", answer ? 1 : 0);
-            writableDatabase.update("calls", uContentValues, "_id = ?", new String[]{lastInsertedId.toString()});
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("answer", answer ? 1 : 0);
+            writableDatabase.update("calls", contentValues, "_id = ?", new String[]{lastInsertedId.toString()});
         }
     }
 

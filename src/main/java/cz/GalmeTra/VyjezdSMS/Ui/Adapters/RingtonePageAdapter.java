@@ -94,23 +94,23 @@ public class RingtonePageAdapter extends FragmentPagerAdapter implements ViewPag
      * Only page selection matters here. Scrolling and scroll state are ignored.
      */
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // The host must be a RingtoneActivity and every page must be a RingtonesFragment.
         // getActivity is null while a fragment is detached, and then nothing happens.
-        RingtoneActivity activity = (RingtoneActivity) getItem(i).getActivity();
+        RingtoneActivity activity = (RingtoneActivity) getItem(position).getActivity();
         if(activity != null) {
             activity.mediaPlayerStop();
-            ((RingtonesFragment)getItem(i)).resetSelection();
+            ((RingtonesFragment)getItem(position)).resetSelection();
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

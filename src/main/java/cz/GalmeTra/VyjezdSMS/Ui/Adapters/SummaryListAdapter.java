@@ -25,8 +25,8 @@ public class SummaryListAdapter extends ArrayAdapter<Call> {
     private SparseBooleanArray mSelectedItemsIds;
     Context context;
 
-    public SummaryListAdapter(Context context, int resourceId, ArrayList<Call> telephoneNumbers) {
-        super(context, resourceId, telephoneNumbers);
+    public SummaryListAdapter(Context context, int resourceId, ArrayList<Call> calls) {
+        super(context, resourceId, calls);
         this.context = context;
         mSelectedItemsIds = new SparseBooleanArray();
     }
@@ -41,34 +41,34 @@ public class SummaryListAdapter extends ArrayAdapter<Call> {
         }
         // Set on every bind, so a recycled view never keeps another position's highlight.
         v.setBackgroundColor(mSelectedItemsIds.get(position) ? Color.GRAY : Color.TRANSPARENT);
-        Call number = getItem(position);
+        Call call = getItem(position);
 
         ImageView callTypeImage = (ImageView) v.findViewById(R.id.call_type_image);
         DatabaseImageLoaderAsync imageLoaderAsync = new DatabaseImageLoaderAsync(callTypeImage);
-        imageLoaderAsync.execute(number.getBestProfileID());
+        imageLoaderAsync.execute(call.getBestProfileID());
 
         TextView callOther = (TextView) v.findViewById(R.id.call_other);
         TextView callDate = (TextView) v.findViewById(R.id.call_date);
         TextView callSubType = (TextView) v.findViewById(R.id.call_sub_type);
         TextView callAddress = (TextView) v.findViewById(R.id.call_address);
 
-        callDate.setText(number.getDateTimeString());
+        callDate.setText(call.getDateTimeString());
         // Type 0 rows show only the date and the other text. The sub-type and address views are
         // hidden because a recycled view may have left them visible.
-        if (number.getType() == 0) {
+        if (call.getType() == 0) {
             callSubType.setVisibility(View.GONE);
             callAddress.setVisibility(View.GONE);
-            callOther.setText(number.getOther());
+            callOther.setText(call.getOther());
         } else {
             callSubType.setVisibility(View.VISIBLE);
             callAddress.setVisibility(View.VISIBLE);
-            callSubType.setText(number.getSubType());
-            callAddress.setText(number.getAddress());
-            callOther.setText(number.getOther());
+            callSubType.setText(call.getSubType());
+            callAddress.setText(call.getAddress());
+            callOther.setText(call.getOther());
         }
 
         ImageView callAnswer = (ImageView) v.findViewById(R.id.call_answer);
-        callAnswer.setImageResource(number.getAnswer() == 1 ? R.drawable.ic_yes : R.drawable.ic_no);
+        callAnswer.setImageResource(call.getAnswer() == 1 ? R.drawable.ic_yes : R.drawable.ic_no);
 
         // The answer icon is shown only when answer SMS is enabled in the settings.
         if (AppSettings.isAnswerSMSEnabled(context))
