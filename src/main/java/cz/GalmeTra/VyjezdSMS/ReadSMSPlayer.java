@@ -33,8 +33,8 @@ public class ReadSMSPlayer {
     private boolean readSMS;
 
 	/**
-	 * A ringtoneVolumeLevel of VOLUME_NOT_SET means volumes are left as they are after speaking. The engine is
-	 * only created by readSMS.
+	 * A ringtoneVolumeLevel of VOLUME_NOT_SET means volumes are left as they are after speaking.
+	 * The engine is only created by readSMS.
 	 */
 	public ReadSMSPlayer(Call call, Context context, int ringtoneVolumeLevel, int previousMusicLevelVolume, boolean readSMS) {
 		this.call = call;

@@ -1,6 +1,7 @@
 package cz.GalmeTra.VyjezdSMS.Ui.Activities;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
@@ -88,6 +89,23 @@ public abstract class NumbersSettingsActivity extends ConfirmationDialogBaseActi
             telephoneNumbers.add(intent.getStringExtra("new_telephone_number"));
             pagerAdapter.notifyDataSetChanged();
         }
+    }
+
+    /**
+     * Stores the listed numbers in place of the stored ones. The number is both key and value, so
+     * duplicates in the list become a single entry.
+     */
+    @Override
+    public void onPositiveButtonClicked() {
+        SharedPreferences.Editor pref = getSharedPreferences(numbersFile, MODE_PRIVATE).edit();
+        pref.clear().apply();
+
+        for (String actualNumber : telephoneNumbers) {
+            pref.putString(actualNumber, actualNumber);
+        }
+        pref.apply();
+
+        finish();
     }
 
     @Override

@@ -1,7 +1,5 @@
 package cz.GalmeTra.VyjezdSMS.Ui.Activities;
 
-import android.content.SharedPreferences;
-
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import cz.GalmeTra.VyjezdSMS.Ui.Adapters.PhoneNumbersPagerAdapter;
@@ -22,19 +20,5 @@ public class SMSNumbersSettingsActivity extends NumbersSettingsActivity {
     @Override
     protected FragmentPagerAdapter createPagerAdapter(ArrayList<String> numbers) {
         return new PhoneNumbersPagerAdapter(getSupportFragmentManager(), this, numbers);
-    }
-
-    @Override
-    public void onPositiveButtonClicked() {
-        SharedPreferences.Editor pref = getSharedPreferences(numbersFile, MODE_PRIVATE).edit();
-        pref.clear().apply();
-
-        for (String actualNumber : telephoneNumbers){
-            // The number is both key and value, so duplicates in the list become a single entry.
-            pref.putString(actualNumber, actualNumber);
-        }
-        pref.apply();
-
-        finish();
     }
 }
